@@ -1,0 +1,17 @@
+package com.jaltevik.children_police
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.jaltevik.children_police.ui.screens.GenderSelectionScreen
+
+/**
+ * Builds the gender selection destination content, passing the view model straight to the screen.
+ */
+internal fun genderSelectionComposable(
+    navController: NavHostController,
+    viewModel: MainViewModel
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    GenderSelectionScreen(navController, viewModel)
+}

@@ -1,0 +1,8 @@
+package com.jaltevik.children_police.data.repository
+
+/**
+ * Sealed, so a when over AudioSource only has to handle File to be exhaustive.
+ */
+sealed class AudioSource {
+    data class File(val filePath: String) : AudioSource()
+}

@@ -1,0 +1,10 @@
+package com.jaltevik.children_police.ui.viewmodel;
+
+public final class CustomCallViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  public static String lazyClassKeyName = "com.jaltevik.children_police.ui.viewmodel.CustomCallViewModel";
+
+  /**
+   * This type reference keeps the named class from being removed during shrinking.
+   */
+  static CustomCallViewModel keepFieldType;
+}
