@@ -16,7 +16,7 @@ import javax.inject.Inject
  * below.
  */
 @HiltAndroidApp
-class App : Application() {
+class App : Hilt_App() {
     @Inject lateinit var billingManager: BillingManager
 
     override fun onCreate() {

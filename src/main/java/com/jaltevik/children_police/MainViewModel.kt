@@ -1,5 +1,6 @@
 package com.jaltevik.children_police
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.content.Context
 import android.util.Base64
 import android.util.Log
@@ -29,6 +30,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import org.json.JSONException
 import org.json.JSONObject
 
+@HiltViewModel
 class MainViewModel @Inject constructor(val apiServices: ApiServices, val moshi: Moshi) : ViewModel() {
 
     private val _dialogState = MutableStateFlow<DialogState>(DialogState.None)

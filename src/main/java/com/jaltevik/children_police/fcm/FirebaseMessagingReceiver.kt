@@ -14,7 +14,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class FirebaseMessagingReceiver  : FirebaseMessagingService() {
+class FirebaseMessagingReceiver  : Hilt_FirebaseMessagingReceiver() {
 
     @Inject
     lateinit var useCase: FCMNotificationUseCase

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
-import com.jaltevik.children_police.ui.theme.lightColorScheme
+import com.jaltevik.children_police.ui.theme.LightColorScheme as lightColorScheme
 
 @Composable
 fun LoadingDialog() {

@@ -47,7 +47,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.jaltevik.children_police.MainViewModel
 import com.jaltevik.children_police.R
-import com.jaltevik.children_police.ui.theme.getDimens
+import com.jaltevik.children_police.ui.theme.dimens
 import com.jaltevik.children_police.utils.AnalyticsLogger
 import com.jaltevik.children_police.utils.isTablet
 
@@ -79,14 +79,14 @@ fun GenderSelectionScreen(navController: NavController, mainViewModel: MainViewM
                     .only(WindowInsetsSides.Top + WindowInsetsSides.Horizontal)
                     .asPaddingValues()
             )
-            .padding(bottom = MaterialTheme.getDimens().small3),
+            .padding(bottom = MaterialTheme.dimens.small3),
 
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
 
             Row(
                 modifier = Modifier
-                    .padding(MaterialTheme.getDimens().medium2)
+                    .padding(MaterialTheme.dimens.medium2)
                     .fillMaxWidth(),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top
@@ -95,15 +95,15 @@ fun GenderSelectionScreen(navController: NavController, mainViewModel: MainViewM
                     painter = painterResource(R.drawable.ic_back),
                     contentDescription = "Back Icon",
                     modifier = Modifier
-                        .size(MaterialTheme.getDimens().medium4)
+                        .size(MaterialTheme.dimens.medium4)
                         .clickable { navController.navigateUp() }
                 )
             }
-            Spacer(modifier = Modifier.height(MaterialTheme.getDimens().small1))
+            Spacer(modifier = Modifier.height(MaterialTheme.dimens.small1))
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(top = if (isTablet()) MaterialTheme.getDimens().small2 else MaterialTheme.getDimens().medium1),
+                    .padding(top = if (isTablet()) MaterialTheme.dimens.small2 else MaterialTheme.dimens.medium1),
                 contentAlignment = Alignment.Center
             ) {
                 // The black copy is drawn first, nudged 2dp right and 1dp down and given a shadow.
@@ -131,15 +131,15 @@ fun GenderSelectionScreen(navController: NavController, mainViewModel: MainViewM
                     style = MaterialTheme.typography.headlineMedium
                 )
             }
-            Spacer(modifier = Modifier.height(MaterialTheme.getDimens().medium3))
+            Spacer(modifier = Modifier.height(MaterialTheme.dimens.medium3))
             // Tablets use 40% of the width and phones the full width. The offset moves the row as
             // drawn without changing the space it takes, so the elements below keep their place.
             Row(
                 modifier = Modifier
                     .fillMaxWidth(if (isTablet()) 0.4f else 1.0f)
-                    .height(MaterialTheme.getDimens().large312)
-                    .padding(vertical = MaterialTheme.getDimens().small3)
-                    .offset(y = if (isTablet()) 10.dp else MaterialTheme.getDimens().offset),
+                    .height(MaterialTheme.dimens.large312)
+                    .padding(vertical = MaterialTheme.dimens.small3)
+                    .offset(y = if (isTablet()) 10.dp else MaterialTheme.dimens.offset),
                 horizontalArrangement = Arrangement.SpaceEvenly,
                 verticalAlignment = Alignment.Bottom
             ) {
@@ -157,8 +157,8 @@ fun GenderSelectionScreen(navController: NavController, mainViewModel: MainViewM
                     modifier = Modifier
                         .weight(1f)
                         .padding(
-                            start = MaterialTheme.getDimens().paddingBig,
-                            end = MaterialTheme.getDimens().paddingSmall
+                            start = MaterialTheme.dimens.paddingBig,
+                            end = MaterialTheme.dimens.paddingSmall
                         )
                         .clickable(interactionSource = interactionSource, indication = null) {
                             // The same select-and-log action is set on the Box and on both images
@@ -207,7 +207,7 @@ fun GenderSelectionScreen(navController: NavController, mainViewModel: MainViewM
                 }
                 // A fixed gap between the two weighted boxes. Each box still takes half of the
                 // remaining width.
-                Spacer(modifier = Modifier.width(MaterialTheme.getDimens().small3))
+                Spacer(modifier = Modifier.width(MaterialTheme.dimens.small3))
 
 
                 // Same scale rule as the boy picture: 1.0 to 1.1 on tablets, 2.0 to 2.2 on phones.
@@ -222,8 +222,8 @@ fun GenderSelectionScreen(navController: NavController, mainViewModel: MainViewM
                     modifier = Modifier
                         .weight(1f)
                         .padding(
-                            start = MaterialTheme.getDimens().paddingSmall,
-                            end = MaterialTheme.getDimens().paddingBig
+                            start = MaterialTheme.dimens.paddingSmall,
+                            end = MaterialTheme.dimens.paddingBig
                         )
                         .clickable(interactionSource = interactionSource, indication = null) {
                             mainViewModel.setSelectedGender("girl");AnalyticsLogger.logClick("gender_select_girl")
@@ -269,8 +269,8 @@ fun GenderSelectionScreen(navController: NavController, mainViewModel: MainViewM
             Row(
                 modifier = Modifier
                     .fillMaxWidth(if (isTablet()) 0.4f else 1.0f)
-                    .padding(horizontal = MaterialTheme.getDimens().medium1)
-                    .offset(y = if (isTablet()) 10.dp else MaterialTheme.getDimens().offset),
+                    .padding(horizontal = MaterialTheme.dimens.medium1)
+                    .offset(y = if (isTablet()) 10.dp else MaterialTheme.dimens.offset),
                 horizontalArrangement = Arrangement.SpaceEvenly,
                 verticalAlignment = Alignment.Top
             ) {
@@ -340,7 +340,7 @@ fun GenderSelectionScreen(navController: NavController, mainViewModel: MainViewM
                 painter = painterResource(id = if (selectedGender.isEmpty()) R.drawable.ic_next_disabeled else R.drawable.ic_next),
                 contentDescription = "Police Icon",
                 modifier = Modifier
-                    .height(MaterialTheme.getDimens().buttonHeight)
+                    .height(MaterialTheme.dimens.buttonHeight)
                     .width(154.dp)
                     .align(Alignment.CenterHorizontally) // محاذاة الصورة في منتصف العمود
                     .clickable {

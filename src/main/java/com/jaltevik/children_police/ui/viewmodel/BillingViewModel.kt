@@ -1,5 +1,6 @@
 package com.jaltevik.children_police.ui.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.app.Activity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -8,6 +9,7 @@ import com.jaltevik.children_police.utils.managers.BillingManager
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class BillingViewModel @Inject constructor(
     private val billingManager: BillingManager
 ) : ViewModel() {

@@ -1,5 +1,6 @@
 package com.jaltevik.children_police.ui.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableIntState
@@ -20,6 +21,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
+@HiltViewModel
 class CustomCallViewModel @Inject constructor(
 ) : ViewModel() {
 

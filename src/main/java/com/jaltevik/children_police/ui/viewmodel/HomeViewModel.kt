@@ -1,5 +1,6 @@
 package com.jaltevik.children_police.ui.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.jaltevik.children_police.data.datasource.remote.api.AppAd
@@ -13,6 +14,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class HomeViewModel @Inject constructor( ) :
     ViewModel() {
     private val companyAdResponse = MutableStateFlow<AppAd?>(null)

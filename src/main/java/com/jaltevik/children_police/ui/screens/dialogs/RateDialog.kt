@@ -36,7 +36,7 @@ import com.google.firebase.ktx.Firebase
 import com.gowtham.ratingbar.RatingBar
 import com.jaltevik.children_police.R
 import com.jaltevik.children_police.ui.theme.dimens
-import com.jaltevik.children_police.ui.theme.lightColorScheme
+import com.jaltevik.children_police.ui.theme.LightColorScheme as lightColorScheme
 import com.jaltevik.children_police.utils.isTablet
 import com.jaltevik.children_police.utils.managers.PrefsManager
 import java.util.Calendar

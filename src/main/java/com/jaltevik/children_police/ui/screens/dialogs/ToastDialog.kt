@@ -29,7 +29,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
 import com.jaltevik.children_police.R
-import com.jaltevik.children_police.ui.theme.lightColorScheme
+import com.jaltevik.children_police.ui.theme.LightColorScheme as lightColorScheme
 import com.jaltevik.children_police.utils.ToastType
 import com.jaltevik.children_police.utils.isTablet
 
