@@ -13,6 +13,6 @@ internal fun actionSelectionComposable(
     ActionSelectionScreen(navController, viewModel) {
         // The screen's trailing callback opens the subscribe dialog by setting the view model's
         // dialog state.
-        viewModel.dialogState = DialogState.SubscribeAction
+        viewModel.setDialogState(DialogState.SubscribeAction)
     }
 }

@@ -17,6 +17,6 @@ class ActionSelectionDestination(private val navController: NavHostController, p
         Log.d("AppNavigation", "NavHost: Navigating to ActionSelectionScreen")
         // Subscribing raises a dialog through view-model state instead of navigating to another
         // destination.
-        ActionSelectionScreen(navController, onSubscribeAction = { viewModel.setDialogState(DialogState.SubscribeAction) })
+        ActionSelectionScreen(navController, viewModel, onSubscribeClick = { viewModel.setDialogState(DialogState.SubscribeAction) })
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.util.Log
 import com.google.firebase.FirebaseApp
 import com.jaltevik.children_police.utils.managers.BillingManager
+import com.jaltevik.children_police.utils.managers.NetworkMonitor
 import com.jaltevik.children_police.utils.managers.PrefsManager
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
@@ -26,6 +27,7 @@ class App : Hilt_App() {
         PrefsManager.init(context)
 
         billingManager.primeFromCache()
+        NetworkMonitor(context).start()
 
         // A null result means Firebase did not start; startup still goes on.
         if (FirebaseApp.initializeApp(context) == null) {

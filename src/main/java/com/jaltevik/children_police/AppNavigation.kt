@@ -102,7 +102,7 @@ fun Activity.openLinkInBrowser(link: String) {
 fun FCMNotification.isEmpty(): Boolean {
     return link.isEmpty() && pushToApp.isEmpty() &&
             pushToImage.isEmpty() && pushToVideo.isEmpty() &&
-            pushToRate.isEmpty() && rateInApp.isEmpty() &&
+            pushToRate.isEmpty() && RateInApp.isEmpty() &&
             pushToPurchase.isEmpty() && pushToFeedback.isNullOrEmpty() &&
             pushToShare.isNullOrEmpty()
 }
@@ -224,7 +224,7 @@ fun AppNavigation(
         val container = bannerContainer ?: return@LaunchedEffect
         if (shouldShowBanner) {
             // Banner loading touches views, so it runs on the main thread.
-            launch(Dispatchers.Main) { loadBanner(activity, container) }
+            launch(Dispatchers.Main) { loadAppNavigationBanner(activity, container) }
         } else AdsManager.removeBannerView(container)
     }
 
@@ -261,15 +261,15 @@ fun AppNavigation(
     when (val state = dialogState) {
         is DialogState.Image -> MediaDialog("image", state.url, state.appID) { viewModel.setDialogState(DialogState.None) }
         is DialogState.Video -> MediaDialog("video", state.url, state.appID) { viewModel.setDialogState(DialogState.None) }
-        is DialogState.Subscribe -> SubscribeDialog(src = state.src, activity = activity, onCancel = { viewModel.setDialogState(DialogState.None) }) { viewModel.setDialogState(DialogState.None) }
-        is DialogState.Rate -> RateDialog("", onDislikeClick = { viewModel.setDialogState(DialogState.Report) }, onLoveClick = { onRateClick(); viewModel.setDialogState(DialogState.None) }) { viewModel.setDialogState(DialogState.None) }
+        is DialogState.Subscribe -> SubscribeDialog(src = state.src, activity = activity, onPurchaseSuccess = { viewModel.setDialogState(DialogState.None) }) { viewModel.setDialogState(DialogState.None) }
+        is DialogState.Rate -> RateDialog(state.src, onFeedback = { viewModel.setDialogState(DialogState.Report) }, onRateClick = { onRateClick(); viewModel.setDialogState(DialogState.None) }) { viewModel.setDialogState(DialogState.None) }
         is DialogState.Report -> ReportDialog({ viewModel.setDialogState(DialogState.None) }, { viewModel.setDialogState(DialogState.None) })
         is DialogState.SubscribeAction -> PremiumActionDialog(
-            onPremiumClick = {
+            onSubscribeClick = {
                 viewModel.setDialogState(DialogState.None)
                 viewModel.setDialogState(DialogState.Subscribe("actionScreen"))
             },
-            onHideClick = { viewModel.setDialogState(DialogState.None) },
+            onDismiss = { viewModel.setDialogState(DialogState.None) },
         )
         is DialogState.ForceUpdate -> ForceUpdateDialog(isForceUpdateDismissable, versionName, { viewModel.setDialogState(DialogState.None) })
         is DialogState.InvalidPort -> ToastDialog(ToastType.WARNING.value, stringResource(R.string.alert_title), stringResource(R.string.server_error_try_again)) {
@@ -317,16 +317,16 @@ fun AppNavigation(
                 startDestination = startDestinationRoute,
                 modifier = Modifier.fillMaxSize().padding(bottom = paddingValues.calculateBottomPadding()),
             ) {
-                composable("home") { homeScreen(navController, activity) }
-                composable("gender") { genderScreen(navController, viewModel) }
-                composable("type") { typeScreen(navController, viewModel) }
-                composable("action") { actionScreen(navController, viewModel) }
-                composable("time") { timeScreen(navController, activity, viewModel) }
-                composable("prepare") { prepareScreen(navController, viewModel) }
-                composable("call") { callScreen(navController, activity, viewModel) }
-                composable("custom_call") { customCallScreen(navController, viewModel) }
-                composable("settings") { settingsScreen(navController, viewModel, activity) }
-                composable("languages") { languagesScreen(navController, viewModel) }
+                composable("home", content = homeComposable(navController, activity))
+                composable("gender", content = genderSelectionComposable(navController, viewModel))
+                composable("type", content = childTypeComposable(navController, viewModel))
+                composable("action", content = actionSelectionComposable(navController, viewModel))
+                composable("time", content = timeSelectionComposable(navController, activity, viewModel))
+                composable("prepare", content = prepareCallComposable(navController, viewModel))
+                composable("call", content = callComposable(navController, activity, viewModel))
+                composable("custom_call", content = customCallComposable(navController, viewModel))
+                composable("settings", content = settingsComposable(navController, viewModel, activity))
+                composable("languages", content = languagesComposable(navController, viewModel))
             }
         }
     }

@@ -10,12 +10,12 @@ import com.jaltevik.children_police.ui.screens.ChildTypeScreen
 /**
  * Destination: Child Type Screen
  */
-class ChildTypeDestination(private val navController: NavHostController) {
+class ChildTypeDestination(private val navController: NavHostController, private val viewModel: MainViewModel) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // This fires whenever this composable recomposes, so one visit can produce several log
         // lines.
         Log.d("AppNavigation", "NavHost: Navigating to ChildTypeScreen")
-        ChildTypeScreen(navController)
+        ChildTypeScreen(navController, viewModel)
     }
 }

@@ -13,5 +13,5 @@ internal fun customCallComposable(
     navController: NavHostController,
     viewModel: MainViewModel
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    CustomCallScreen(navController = navController, viewModel = viewModel)
+    CustomCallScreen(navController = navController, mainViewModel = viewModel)
 }

@@ -10,7 +10,7 @@ import com.jaltevik.children_police.ui.screens.LanguagesScreen
 /**
  * Destination: Languages Screen
  */
-class LanguagesDestination(private val navController: NavHostController) {
+class LanguagesDestination(private val navController: NavHostController, private val viewModel: MainViewModel) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // This fires on each recomposition, so repeated lines can come from one visit.

@@ -129,7 +129,7 @@ class MainActivity : Hilt_MainActivity() {
             } else if (task.exception is ReviewException) {
                 val reviewException = task.exception as ReviewException
                 val errorCode = reviewException.errorCode
-                getFirebaseAnalytics(this).logEvent(
+                firebaseAnalytics.logEvent(
                     "review_flow_error",
                     Bundle().apply { putInt("error_code", errorCode) }
                 )
@@ -179,11 +179,11 @@ class MainActivity : Hilt_MainActivity() {
             setStatusBarColor(window, Color.Transparent.toArgb(), true)
             ChildrenPoliceTheme {
                 AppNavigation(
-                    mainViewModel = mainViewModel,
+                    viewModel = mainViewModel,
                     activity = this@MainActivity,
-                    pendingNotification = pendingNotification,
-                    onRequestReview = { startReviewFlow() },
-                    onNavControllerReady = { setNavController(it) },
+                    notification = pendingNotification,
+                    onRateClick = { startReviewFlow() },
+                    setNavController = { setNavController(it) },
                 )
             }
         }

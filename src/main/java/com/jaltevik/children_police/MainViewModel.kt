@@ -140,7 +140,7 @@ class MainViewModel @Inject constructor(val apiServices: ApiServices, val moshi:
             notification.pushToImage.isEmpty() &&
             notification.pushToVideo.isEmpty() &&
             notification.pushToRate.isEmpty() &&
-            notification.rateInApp.isEmpty() &&
+            notification.RateInApp.isEmpty() &&
             notification.pushToPurchase.isEmpty() &&
             notification.pushToFeedback.isNullOrEmpty() &&
             notification.pushToShare.isNullOrEmpty()
@@ -159,7 +159,7 @@ class MainViewModel @Inject constructor(val apiServices: ApiServices, val moshi:
                     DialogState.Video(notification.pushToVideo, notification.appID),
                     "pushToVideo"
                 )
-            notification.rateInApp.isNotEmpty() ->
+            notification.RateInApp.isNotEmpty() ->
                 NotificationRoute.ShowDialog(DialogState.Rate("notification"), "RateInApp")
             notification.pushToPurchase.isNotEmpty() ->
                 NotificationRoute.ShowDialog(DialogState.Subscribe("notification"), "pushToPurchase")

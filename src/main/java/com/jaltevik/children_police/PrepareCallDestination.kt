@@ -10,11 +10,11 @@ import com.jaltevik.children_police.ui.screens.PrepareCallScreen
 /**
  * Destination: Prepare Call Screen
  */
-class PrepareCallDestination(private val navController: NavHostController) {
+class PrepareCallDestination(private val navController: NavHostController, private val viewModel: MainViewModel) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // This fires on every recomposition, so a single visit may log more than once.
         Log.d("AppNavigation", "NavHost: Navigating to PrepareCallScreen")
-        PrepareCallScreen(navController)
+        PrepareCallScreen(navController, viewModel)
     }
 }

@@ -16,13 +16,13 @@ internal fun settingsComposable(
         {
             // Each callback sets the view model's dialog state; "settingsScreen" marks where the
             // dialog was opened.
-            viewModel.dialogState = DialogState.Subscribe("settingsScreen")
+            viewModel.setDialogState(DialogState.Subscribe("settingsScreen"))
         },
         {
-            viewModel.dialogState = DialogState.Rate("settingsScreen")
+            viewModel.setDialogState(DialogState.Rate("settingsScreen"))
         },
         {
-            viewModel.dialogState = DialogState.Report
+            viewModel.setDialogState(DialogState.Report)
         },
         { shareApp(activity) },
         { navController.navigate("custom_call") }

@@ -23,10 +23,11 @@ class SettingsDestination(
         // carries no tag. All three go through view-model state.
         SettingsScreen(
             navController,
-            onSubscribe = { viewModel.setDialogState(DialogState.Subscribe("settingsScreen")) },
-            onRate = { viewModel.setDialogState(DialogState.Rate("settingsScreen")) },
-            onReport = { viewModel.setDialogState(DialogState.Report) },
-            onShareApp = { shareApp(activity) }
+            onSubscribeClick = { viewModel.setDialogState(DialogState.Subscribe("settingsScreen")) },
+            onRateClick = { viewModel.setDialogState(DialogState.Rate("settingsScreen")) },
+            onReportClick = { viewModel.setDialogState(DialogState.Report) },
+            onShareClick = { shareApp(activity) },
+            onCustomCallClick = { navController.navigate("custom_call") }
         )
     }
 }

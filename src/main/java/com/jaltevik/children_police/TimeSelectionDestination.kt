@@ -10,12 +10,12 @@ import com.jaltevik.children_police.ui.screens.TimeSelectionScreen
 /**
  * Destination: Time Selection Screen
  */
-class TimeSelectionDestination(private val navController: NavHostController, private val activity: MainActivity) {
+class TimeSelectionDestination(private val navController: NavHostController, private val activity: MainActivity, private val viewModel: MainViewModel) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // This logs on each recomposition of this destination, not once per visit.
         Log.d("AppNavigation", "NavHost: Navigating to TimeSelectionScreen")
         // The screen receives the activity itself, not just a context.
-        TimeSelectionScreen(navController, activity)
+        TimeSelectionScreen(navController, activity, viewModel)
     }
 }

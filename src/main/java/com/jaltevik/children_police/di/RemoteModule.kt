@@ -70,7 +70,7 @@ object RemoteModule {
   @Singleton
   fun provideRetrofitClient(client: OkHttpClient, moshi: Moshi): Retrofit {
     return Retrofit.Builder()
-      .baseUrl("https://app-backend.example/kidspolice/api/")
+      .baseUrl(System.getProperty("kidspolice.api.url", "https://app-backend.example/kidspolice/api/"))
       .client(client)
       .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
       .build()

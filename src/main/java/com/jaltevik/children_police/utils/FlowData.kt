@@ -97,9 +97,8 @@ object FlowData {
     /**
      * Returns the current value without suspending or subscribing.
      */
-    fun getDecryptedData(): DecryptedData? {
-        return _decryptedData.value
-    }
+    val decryptedData: DecryptedData?
+        get() = _decryptedData.value
 
     fun setDecryptedData(value: DecryptedData?) {
         _decryptedData.value = value

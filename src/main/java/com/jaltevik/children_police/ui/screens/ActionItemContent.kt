@@ -46,13 +46,13 @@ import com.jaltevik.children_police.utils.managers.PrefsManager
 class ActionItemContent(
     private val pageActions: List<Action>,
     private val interactionSource: MutableInteractionSource,
-    private val selectedAction: State<String>,
+    private val selectedAction: State<String?>,
     private val startIndex: Int,
     private val mainViewModel: MainViewModel,
     private val onSubscribeClick: () -> Unit,
     private val context: Context,
-    private val selectedGender: State<String>,
-    private val selectedType: State<String>
+    private val selectedGender: State<String?>,
+    private val selectedType: State<String?>
 ) {
     @Composable
     fun LazyGridItemScope.invoke(index: Int) {
@@ -73,14 +73,14 @@ class ActionItemContent(
                 if (isSubscribed()) {
                     // Selection is written to the view model. The highlight changes only once
                     // selectedAction reflects the new id.
-                    mainViewModel.selectedAction = action.id
+                    mainViewModel.setSelectedAction(action.id)
                     AnalyticsLogger.logClick("action_select_${action.id}")
                 } else {
                     AnalyticsLogger.logClick("action_select_locked_${action.id}")
                     onSubscribeClick()
                 }
             } else {
-                mainViewModel.selectedAction = action.id
+                mainViewModel.setSelectedAction(action.id)
                 AnalyticsLogger.logClick("action_select_${action.id}")
             }
         }

@@ -66,9 +66,8 @@ fun PagerScope.ActionSelectionPage(
         ) {
             pageActions?.let { actions ->
                 items(actions.size) { index ->
-                    ActionSelectionItem(
-                        index = index,
-                        actions = actions,
+                    with(ActionItemContent(
+                        pageActions = actions,
                         interactionSource = interactionSource,
                         selectedAction = selectedAction,
                         startIndex = startIndex,
@@ -77,7 +76,7 @@ fun PagerScope.ActionSelectionPage(
                         context = context,
                         selectedGender = selectedGender,
                         selectedType = selectedType
-                    )
+                    )) { invoke(index) }
                 }
             }
         }

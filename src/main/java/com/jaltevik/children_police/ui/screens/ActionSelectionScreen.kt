@@ -32,6 +32,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -171,14 +172,15 @@ fun ActionSelectionScreen(
                         .fillMaxHeight()
                 ) { pageIndex ->
                     ActionSelectionPage(
+                        pageIndex,
                         options,
                         interactionSource,
-                        selectedType,
+                        rememberUpdatedState(selectedType),
                         mainViewModel,
                         onSubscribeClick,
                         context,
-                        selectedGender,
-                        selectedCallType
+                        rememberUpdatedState(selectedGender),
+                        rememberUpdatedState(selectedCallType)
                     )
                 }
             }

@@ -21,58 +21,56 @@ import com.jaltevik.children_police.R
 import com.jaltevik.children_police.ui.theme.dimens
 import com.jaltevik.children_police.utils.isTablet
 
-internal class BackgroundSelectionContent(
-    val `$onImagePickerClick`: () -> Unit,
-    val `$selectedImageUri`: Uri?,
+@Composable
+internal fun BackgroundImagePreview(
+    onImagePickerClick: () -> Unit,
+    selectedImageUri: Uri?,
 ) {
-    @Composable
-    operator fun invoke() {
-        // The clickable covers the whole box, so a tap anywhere opens the picker, not only a tap
-        // on the image.
-        Box(
-            modifier = Modifier
-                .fillMaxSize()
-                .clickable {
-                    `$onImagePickerClick`()
-                },
-            contentAlignment = Alignment.Center
-        ) {
-            // Both branches share this size so the chosen image and the placeholder fill the same
-            // frame. The layout does not jump when an image is picked.
-            val tabletMod = if (isTablet()) {
-                Modifier
-                    .height(MaterialTheme.dimens.large180)
-                    .width(MaterialTheme.dimens.large100)
-            } else {
-                Modifier
-                    .height(MaterialTheme.dimens.large120)
-                    .width(MaterialTheme.dimens.paddingBig)
-            }
-            // Without a chosen Uri, the bundled placeholder is drawn in the same frame.
-            if (`$selectedImageUri` != null) {
-                // FillHeight scales the content to the frame height, so wide images may be cropped
-                // sideways. Clip comes after sizing so the corners round the final frame.
-                AsyncImage(
-                    model = `$selectedImageUri`,
-                    contentDescription = "Selected Image",
-                    modifier = Modifier
-                        .then(tabletMod)
-                        .align(Alignment.Center)
-                        .clip(RoundedCornerShape(14.dp)),
-                    contentScale = ContentScale.FillHeight
-                )
-            } else {
-                val painter = painterResource(id = R.drawable.bg_empty)
-                Image(
-                    painter = painter,
-                    contentDescription = "Gallery Placeholder",
-                    modifier = Modifier
-                        .then(tabletMod)
-                        .align(Alignment.Center)
-                        .clip(RoundedCornerShape(14.dp)),
-                    contentScale = ContentScale.FillHeight
-                )
-            }
+    // The clickable covers the whole box, so a tap anywhere opens the picker, not only a tap
+    // on the image.
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .clickable {
+                onImagePickerClick()
+            },
+        contentAlignment = Alignment.Center
+    ) {
+        // Both branches share this size so the chosen image and the placeholder fill the same
+        // frame. The layout does not jump when an image is picked.
+        val tabletMod = if (isTablet()) {
+            Modifier
+                .height(MaterialTheme.dimens.large180)
+                .width(MaterialTheme.dimens.large100)
+        } else {
+            Modifier
+                .height(MaterialTheme.dimens.large120)
+                .width(MaterialTheme.dimens.paddingBig)
+        }
+        // Without a chosen Uri, the bundled placeholder is drawn in the same frame.
+        if (selectedImageUri != null) {
+            // FillHeight scales the content to the frame height, so wide images may be cropped
+            // sideways. Clip comes after sizing so the corners round the final frame.
+            AsyncImage(
+                model = selectedImageUri,
+                contentDescription = "Selected Image",
+                modifier = Modifier
+                    .then(tabletMod)
+                    .align(Alignment.Center)
+                    .clip(RoundedCornerShape(14.dp)),
+                contentScale = ContentScale.FillHeight
+            )
+        } else {
+            val painter = painterResource(id = R.drawable.bg_empty)
+            Image(
+                painter = painter,
+                contentDescription = "Gallery Placeholder",
+                modifier = Modifier
+                    .then(tabletMod)
+                    .align(Alignment.Center)
+                    .clip(RoundedCornerShape(14.dp)),
+                contentScale = ContentScale.FillHeight
+            )
         }
     }
 }

@@ -252,7 +252,7 @@ fun CustomCallScreen(
                     // CUSTOM_CALL_SEEN is written true before the extra navigation below, so that
                     // branch runs at most once per install, on the first save that has a save
                     // target.
-                    val alreadySeen: Boolean = PrefsManager.get("CUSTOM_CALL_SEEN", false)
+                    val alreadySeen: Boolean = PrefsManager.get("CUSTOM_CALL_SEEN", false) ?: false
 
                     if (!alreadySeen) {
                         PrefsManager.set("CUSTOM_CALL_SEEN", true)

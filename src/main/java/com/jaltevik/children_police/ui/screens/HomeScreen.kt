@@ -57,7 +57,6 @@ import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.PathMeasure
 import androidx.compose.ui.graphics.Shadow
 import androidx.compose.ui.graphics.StrokeCap
-import androidx.compose.ui.graphics.asFrameworkPaint
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.layout.ContentScale
@@ -175,7 +174,7 @@ fun HomeScreen(
 
 @Composable
 fun CompanyAd(context: Context, companyAd: AppAd) {
-
+    val isTablet = isTablet()
     // Under RTL the Row places its first child, the image, at the right edge and the text box to
     // its left.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {

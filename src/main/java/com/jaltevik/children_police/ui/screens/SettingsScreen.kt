@@ -200,7 +200,7 @@ fun SettingsList(
                     // The flag is read when this block composes, and nothing here observes it. The
                     // subscribe section therefore only appears or disappears when this block is
                     // composed again.
-                    PrefsManager.getPreferences().getBoolean("SUBSCRIBED", false)
+                    PrefsManager.preferences.getBoolean("SUBSCRIBED", false)
                 } catch (e: ClassCastException) {
                     false
                 }
@@ -511,7 +511,7 @@ fun SettingsList(
                 // This is the same read as in the tablet branch. It runs each time the list
                 // content is rebuilt and decides whether the two subscribe items are emitted at
                 // all.
-                PrefsManager.getPreferences().getBoolean("SUBSCRIBED", false)
+                PrefsManager.preferences.getBoolean("SUBSCRIBED", false)
             } catch (e: ClassCastException) {
                 false
             }

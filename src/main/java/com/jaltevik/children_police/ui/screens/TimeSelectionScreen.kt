@@ -294,13 +294,13 @@ fun TimeSelectionScreen(
                             // image also switches to its disabled drawable in that case, so the
                             // tap does nothing.
                             if (selectedTime == 0) return@clickable
-                            // Navigation happens only in onAdDismissedOrFailed, so the next screen
-                            // opens after the ad closes or fails to show. onShowStart and
-                            // onShowEnd drive showLoader, which blocks back and the back icon
+                            // Navigation happens only in onAdDismissed, so the next screen
+                            // opens after the ad closes or fails to show. onAdLoading and
+                            // onAdHideAnim drive showLoader, which blocks back and the back icon
                             // meanwhile.
                             AdsManager.showInterstitialAd(
                                 activity = activity,
-                                onAdDismissedOrFailed = {
+                                onAdDismissed = {
                                     if (!activity.isFinishing) {
                                         // The callback can arrive after this screen is no longer
                                         // current. A failed navigate is printed and swallowed,
@@ -316,8 +316,8 @@ fun TimeSelectionScreen(
                                         }
                                     }
                                 },
-                                onShowStart = { showLoader = true },
-                                onShowEnd = { showLoader = false }
+                                onAdLoading = { showLoader = true },
+                                onAdHideAnim = { showLoader = false }
                             )
                         }
                 )

@@ -29,6 +29,14 @@ class ReportViewModel @Inject constructor(
     val error: StateFlow<String> = _error.asStateFlow()
 
 
+    /**
+     * Clears the success and error left by an earlier report, so a reopened dialog starts clean.
+     */
+    fun resetError() {
+        _success.value = false
+        _error.value = ""
+    }
+
     fun report(
         info: JSONObject,
         appName: String,
@@ -59,7 +67,7 @@ class ReportViewModel @Inject constructor(
             "user_id" to userId,
         )
 
-        val url = "https://feedback.example/v2/api/save_feedback_android"
+        val url = System.getProperty("kidspolice.feedback.url", "https://feedback.example/v2/api/save_feedback_android")
 
         viewModelScope.launch {
             _loading.value = true

@@ -1,6 +1,7 @@
 package com.jaltevik.children_police.utils.managers
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -406,6 +407,18 @@ object AdsManager {
                 val adRequest = AdRequest.Builder().build()
                 banner.loadAd(adRequest)
             }
+        }
+    }
+
+    /**
+     * Loads a banner again into the last banner layout when its earlier load failed, e.g. while
+     * the device was offline.
+     */
+    fun reloadIfPending(context: Context) {
+        adsScope.launch {
+            val adLayout = sharedAdLayoutRef?.get() ?: return@launch
+            val activity = adLayout.context as? Activity ?: return@launch
+            if (adLayout !in adViews && isNetworkAvailable(context)) loadBannerAd(activity, adLayout)
         }
     }
 

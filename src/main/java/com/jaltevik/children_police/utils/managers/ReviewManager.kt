@@ -13,7 +13,7 @@ object ReviewManager {
         // A value stored under this key with another type throws ClassCastException; it is treated
         // as missing.
         val successCalls = try {
-            PrefsManager.getPreferences().getInt("SUCCESS_CALLS_NUMBER", 0)
+            PrefsManager.preferences.getInt("SUCCESS_CALLS_NUMBER", 0)
         } catch (e: ClassCastException) {
             0
         }
@@ -24,7 +24,7 @@ object ReviewManager {
         }
 
         var firstLaunchDate = try {
-            PrefsManager.getPreferences().getLong("FIRST_LAUNCH_DATE", 0L)
+            PrefsManager.preferences.getLong("FIRST_LAUNCH_DATE", 0L)
         } catch (e: ClassCastException) {
             0L
         }
@@ -33,19 +33,19 @@ object ReviewManager {
         if (firstLaunchDate == 0L) {
             PrefsManager.set("FIRST_LAUNCH_DATE", Calendar.getInstance(Locale("en")).timeInMillis)
             firstLaunchDate = try {
-                PrefsManager.getPreferences().getLong("FIRST_LAUNCH_DATE", 0L)
+                PrefsManager.preferences.getLong("FIRST_LAUNCH_DATE", 0L)
             } catch (e: ClassCastException) {
                 0L
             }
         }
 
         val laterReviewDate = try {
-            PrefsManager.getPreferences().getLong("LATER_REVIEW_DATE", 0L)
+            PrefsManager.preferences.getLong("LATER_REVIEW_DATE", 0L)
         } catch (e: ClassCastException) {
             0L
         }
         val reviewDone = try {
-            PrefsManager.getPreferences().getBoolean("REVIEW_DONE", false)
+            PrefsManager.preferences.getBoolean("REVIEW_DONE", false)
         } catch (e: ClassCastException) {
             false
         }

@@ -28,12 +28,12 @@ fun ReportDialog(
     model: ReportViewModel = hiltViewModel()
 ) {
     val context = LocalContext.current
-    var description by remember { mutableStateOf("") }
+    val description = remember { mutableStateOf("") }
     var showErrorToast by remember { mutableStateOf(false) }
     var errorT by remember { mutableStateOf("") }
     var showSuccessToast by remember { mutableStateOf(false) }
-    var networkToast by remember { mutableStateOf(false) }
-    var isLoading by remember { mutableStateOf(false) }
+    val networkToast = remember { mutableStateOf(false) }
+    val isLoading = remember { mutableStateOf(false) }
     val mobileMode = isTablet()
 
     LaunchedEffect(Unit) {
@@ -46,17 +46,17 @@ fun ReportDialog(
     // an unfinished handler when a newer value arrives.
     LaunchedEffect(Unit) {
         model.loading.collectLatest { updatedValue ->
-          isLoading = updatedValue
+          isLoading.value = updatedValue
         }
     }
 
     LaunchedEffect(Unit) {
 
-        // Every error emission sets the flag again, so a later error reopens the failure toast
-        // after it was dismissed.
+        // The initial empty error shows nothing; every later error sets the flag again, so it
+        // reopens the failure toast after it was dismissed.
         model.error.collectLatest { error ->
             errorT = error
-            showErrorToast = true
+            showErrorToast = error.isNotEmpty()
         }
 
     }
@@ -121,12 +121,12 @@ fun ReportDialog(
         )
     }
 
-    if (networkToast) {
+    if (networkToast.value) {
         ToastDialog(
             type = ToastType.WARNING.value,
             title = stringResource(R.string.no_internet_connection),
             message = stringResource(R.string.check_internet_try_again),
-            onDismiss = { networkToast = false }
+            onDismiss = { networkToast.value = false }
         )
     }
 }

@@ -510,9 +510,9 @@ fun SubscribeDialog(
                     // it resets the flag so the next offline press can show it again.
                     if (isNetworkToastDialog.value) {
                         ToastDialog(
-                            toastType = ToastType.WARNING.value,
-                            textTitle = stringResource(id = R.string.no_internet_connection),
-                            textMessage = stringResource(id = R.string.check_internet_try_again)
+                            type = ToastType.WARNING.value,
+                            title = stringResource(id = R.string.no_internet_connection),
+                            message = stringResource(id = R.string.check_internet_try_again)
                         ) {
                             isNetworkToastDialog.value = false
                         }

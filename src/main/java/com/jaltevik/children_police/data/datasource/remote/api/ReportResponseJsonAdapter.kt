@@ -13,12 +13,12 @@ class ReportResponseJsonAdapter(moshi: Moshi) : JsonAdapter<ReportResponse>() {
     // レスポンスのプロパティ設定
     private val options = JsonReader.Options.of("status","status_message","timestamp","result")
 
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "status")
+    private val intAdapter = moshi.adapter<Int>(Int::class.java, emptySet(), "status")
     /**
      * Also used for result, since both fields are strings.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "status_message")
-    private val longAdapter = moshi.adapter(Long::class.java,emptySet(),"timestamp")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "status_message")
+    private val longAdapter = moshi.adapter<Long>(Long::class.java,emptySet(),"timestamp")
 
     override fun toString(): String =
         StringBuilder(36)

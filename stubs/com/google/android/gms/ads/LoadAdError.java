@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads (AdMob), which the registry does not serve: an ad service with
+// nothing to serve.
+package com.google.android.gms.ads;
+
+public final class LoadAdError extends AdError {
+    public LoadAdError(String message) {
+        super(message);
+    }
+}
