@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
- * Inflates fragment_banner and places the single shared ad view from PushApp.mInterstitialManager
+ * Inflates fragment_banner and places the single shared ad view from App.mInterstitialManager
  * into its layout_admob container.
  */
 public class CustomView extends LinearLayout { 
@@ -30,12 +30,12 @@ public class CustomView extends LinearLayout {
         LinearLayout layout_admob = (LinearLayout)rootView.findViewById(R.id.layout_admob);
          
         // a view can only have one parent, so detach the shared ad first
-        if( PushApp.mInterstitialManager.adView.getParent() != null ){
-        	((ViewGroup)PushApp.mInterstitialManager.adView.getParent()).removeView( PushApp.mInterstitialManager.adView );
+        if( App.mInterstitialManager.adView.getParent() != null ){
+        	((ViewGroup)App.mInterstitialManager.adView.getParent()).removeView( App.mInterstitialManager.adView );
         } 
          
         // The ad moves into the newest CustomView, so only the most recently built one shows it.
-        layout_admob.addView( PushApp.mInterstitialManager.adView );
+        layout_admob.addView( App.mInterstitialManager.adView );
          
     }
 }

@@ -20,6 +20,9 @@ import javax.inject.Inject
 class App : Hilt_App() {
     @Inject lateinit var billingManager: BillingManager
 
+    /** The legacy screens' interstitial manager; Java reads it as getAdsManager(). */
+    val adsManager by lazy { AdsManager(this) }
+
     override fun onCreate() {
         super.onCreate()
         val context: Context = this
@@ -33,6 +36,8 @@ class App : Hilt_App() {
         if (FirebaseApp.initializeApp(context) == null) {
             Log.e("App", "FirebaseApp failed to initialize")
         }
+        // The legacy screens also reach the same manager statically.
+        mInterstitialManager = adsManager
 
         // Connect to billing on the main thread once startup has finished.
         Handler(Looper.getMainLooper()).post {
@@ -45,5 +50,10 @@ class App : Hilt_App() {
         // Resets the stored interstitial time to zero when the app terminates.
         PrefsManager.set("LAST_INTERSTITIAL_TIME", 0L)
         billingManager.endConnection()
+    }
+
+    companion object {
+        /** The App's adsManager, set in onCreate, for legacy screens that read it statically. */
+        @JvmField var mInterstitialManager: AdsManager? = null
     }
 }

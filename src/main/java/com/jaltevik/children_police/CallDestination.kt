@@ -17,6 +17,6 @@ class CallDestination(private val navController: NavHostController, private val 
         // mean repeated navigation.
         Log.d("AppNavigation", "NavHost: Navigating to CallScreen")
         // The activity serves as both the context and the activity.
-        CallScreen(navController, activity, activity)
+        CallScreen(navController, activity, activity, activity.mainViewModel)
     }
 }

@@ -15,6 +15,6 @@ class LanguagesDestination(private val navController: NavHostController, private
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // This fires on each recomposition, so repeated lines can come from one visit.
         Log.d("AppNavigation", "NavHost: Navigating to LanguagesScreen")
-        LanguagesScreen(navController)
+        LanguagesScreen(navController, viewModel)
     }
 }

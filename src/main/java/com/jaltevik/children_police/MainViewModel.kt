@@ -180,7 +180,7 @@ class MainViewModel @Inject constructor(val apiServices: ApiServices, val moshi:
 
     private val cryptoHelper = CryptoHelper()
     private val keyBytes = Base64.decode(
-        "YOUR_BASE64_KEY_HERE",
+        "jSz2P6ibcTf1ciEIhgkBWKWxQcdmIMLs5LugWUeVX1Q=",
         Base64.DEFAULT
     )
 

@@ -54,3 +54,10 @@ internal class AudioRouteController(
         settleJob?.cancel()
     }
 }
+
+// The clip plays as voice communication, so the speakerphone switch moves it between earpiece and
+// loudspeaker.
+@Suppress("DEPRECATION")
+private fun AudioManager.updateAudioRoute(useSpeaker: Boolean) {
+    isSpeakerphoneOn = useSpeaker
+}

@@ -3,7 +3,7 @@ package com.jaltevik.children_police.ui.screens
 import androidx.compose.runtime.DisposableEffectResult
 import com.jaltevik.children_police.utils.managers.MediaPlayerManager
 
-private class CallAudioDisposable(
+internal class CallAudioDisposable(
     private val audioRouteController: AudioRouteController
 ) : DisposableEffectResult {
     /**

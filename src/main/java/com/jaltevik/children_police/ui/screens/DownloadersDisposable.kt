@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.jaltevik.children_police.utils.managers.LanguageDownloader
 
-private class DownloadersDisposable(
+internal class DownloadersDisposable(
     val downloaders: SnapshotStateMap<String, LanguageDownloader>,
 ) : DisposableEffectResult {
     /**

@@ -9,7 +9,7 @@ import com.jaltevik.children_police.utils.managers.LanguageDownloader
 import com.jaltevik.children_police.utils.managers.PrefsManager
 import java.io.File
 
-private suspend fun onLanguageDownloadSuccess(
+internal suspend fun onLanguageDownloadSuccess(
     dialect: Dialect,
     context: Context,
     downloadStates: SnapshotStateMap<String, LanguageLoadState>,
@@ -18,9 +18,9 @@ private suspend fun onLanguageDownloadSuccess(
     downloadedDialects: MutableState<Set<String>>,
 ) {
     AnalyticsLogger.logLanguageDownloadReadable(
-        dialectId = dialect.id,
-        isFirstFetch = isFirstFetch.value,
-        result = "success",
+        id = dialect.id,
+        isFirstTime = isFirstFetch.value,
+        status = "success",
     )
 
     // Set addition means a repeated success for the same id changes nothing. Assigning a new set

@@ -32,7 +32,7 @@ import com.jaltevik.children_police.utils.isTablet
  * Composes the language screen from shared state holders. Reading their values during composition
  * makes this screen recompose when they change.
  */
-private class LanguagesScreenContent(
+internal class LanguagesScreenContent(
     private val navController: NavController,
     private val languages: State<List<Dialect>?>,
     private val isFirstFetch: MutableState<Boolean>,
@@ -67,7 +67,7 @@ private class LanguagesScreenContent(
 
             Header(
                 navController = navController,
-                isFirstFetch = isFirstFetch.value,
+                hideBackButton = isFirstFetch.value,
             )
 
             Spacer(modifier = Modifier.height(16.dp))
@@ -97,16 +97,16 @@ private class LanguagesScreenContent(
                 ) {
                     LanguagesListContent(
                         context,
-                        languages = currentLanguages,
-                        expandedLanguageId = expandedLanguageId.value,
+                        list = currentLanguages,
+                        selectedLanguageId = expandedLanguageId.value,
                         suggestedLanguageId = suggestedLanguageId,
                         isFirstFetch = isFirstFetch.value,
-                        isTablet = isTablet(),
+                        twoColumns = isTablet(),
                         downloadedDialects = downloadedDialects.value,
                         downloadStates = downloadStates,
                         onChooseLanguage = onChooseLanguage,
                         onDownloadLanguage = onDownloadLanguage,
-                        onMobileNetworkDetected = { showNetworkToast.value = it }
+                        onShowNetworkToast = { showNetworkToast.value = it }
                     )
                 }
             }

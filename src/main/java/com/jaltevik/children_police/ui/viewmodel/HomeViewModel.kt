@@ -33,7 +33,7 @@ class HomeViewModel @Inject constructor( ) :
         }
     }
 
-    fun getLanguages_2() {
+    fun loadLanguagesIfNeeded() {
         viewModelScope.launch {
             // Languages load only once. Later calls return at once without waiting for data.
             if (_languages.value != null) return@launch

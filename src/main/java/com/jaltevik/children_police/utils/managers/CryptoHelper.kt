@@ -36,7 +36,7 @@ class CryptoHelper {
          */
         private val AUDIO_KEY: ByteArray by lazy {
             Base64.decode(
-                "BASE64_AUDIO_KEY_PLACEHOLDER",
+                "Silwtky9mkz/IKWra3PVc3Vs0k2lZxeBZdJQUBcT0mM=",
                 Base64.DEFAULT
             )
         }

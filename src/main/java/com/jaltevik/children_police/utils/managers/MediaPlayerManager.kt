@@ -221,13 +221,16 @@ object MediaPlayerManager {
         }
     }
 
-    // [useVoiceCommunication] is forwarded to [playInMemoryInternal].
+    // [useVoiceCommunication] is forwarded to [playInMemoryInternal]. [onStarted] runs on Main
+    // once the clip is playing; a clip that never starts reports only through the completion
+    // listener.
     fun playDownloadedDecrypted(
         context: Context,
         dialectId: String,
         fileName: String,
         scope: CoroutineScope,
         useVoiceCommunication: Boolean = false,
+        onStarted: (() -> Unit)? = null,
     ) {
         // Runs in the caller's scope, so cancelling that scope also cancels this decrypt and play.
         scope.launch(Dispatchers.IO) {
@@ -262,6 +265,7 @@ object MediaPlayerManager {
                         Log.d(TAG, "Decrypted audio ready, setting up MediaPlayer with listener: ${onCompletionListener != null}")
                         logSpeaker("decryption success for ${audioFile.name}; launching playInMemory")
                         playInMemoryInternal(decrypted, useVoiceCommunication)
+                        if (mediaPlayer != null) notifyCompletionOnMain(onStarted)
                     } else {
                         Log.e(TAG, "Failed to decrypt downloaded audio: ${audioFile.absolutePath}")
                         Log.e(SPEAKER_TAG, "Decryption returned null for ${audioFile.name}")

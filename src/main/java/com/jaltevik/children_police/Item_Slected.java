@@ -85,8 +85,8 @@ public class Item_Slected extends Activity implements View.OnClickListener {
 		case R.id.Start:
 			v.startAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.image_click));
-			intent = new Intent(getApplicationContext(), Answer_Screen.class);
-			// Answer_Screen always gets 5000 under "After".
+			intent = new Intent(getApplicationContext(), Loading.class);
+			// Loading always gets 5000 under "After".
 			intent.putExtra("After", time);
 			startActivity(intent);
 			finish();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 /**
  * Lets the user pick an activity. Stores its code under "activity" in "Preferences", then opens
- * Item_Slected. The codes must match the activity switch in Answer_Screen.getMusicName.
+ * ItemSlected. The codes must match the activity switch in Answer_Screen.getMusicName.
  */
 public class Child_Activities extends Activity implements View.OnClickListener {
 
@@ -37,9 +37,9 @@ public class Child_Activities extends Activity implements View.OnClickListener {
 		setContentView(R.layout.child__activities);
 		initContent();
 		initListeners();
-		// Shows an interstitial every time this screen is created. PushApp.mInterstitialManager
+		// Shows an interstitial every time this screen is created. App.mInterstitialManager
 		// must already be set by then.
-		PushApp.mInterstitialManager.showInterstitial(this);
+		App.mInterstitialManager.showInterstitial(this);
 	}
 
 	public void initContent() {
@@ -120,7 +120,7 @@ public class Child_Activities extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.Back:
 			startActivity(new Intent(getApplicationContext(),
-					Choose_Category.class));
+					ChooseCategory.class));
 			finish();
 			break;
 		case R.id.eat:
@@ -131,7 +131,7 @@ public class Child_Activities extends Activity implements View.OnClickListener {
 			getSharedPreferences("Preferences", 0).edit()
 			.putInt("activity", 6).commit();
 			startActivity(new Intent(getApplicationContext(),
-					Item_Slected.class));
+					ItemSlected.class));
 			finish();
 			break;
 		case R.id.sleep:
@@ -140,7 +140,7 @@ public class Child_Activities extends Activity implements View.OnClickListener {
 			getSharedPreferences("Preferences", 0).edit()
 			.putInt("activity", 0).commit();
 			startActivity(new Intent(getApplicationContext(),
-					Item_Slected.class));
+					ItemSlected.class));
 			finish();
 			break;
 		case R.id.bath:
@@ -149,7 +149,7 @@ public class Child_Activities extends Activity implements View.OnClickListener {
 			getSharedPreferences("Preferences", 0).edit()
 			.putInt("activity", 1).commit();
 			startActivity(new Intent(getApplicationContext(),
-					Item_Slected.class));
+					ItemSlected.class));
 			finish();
 			break;
 		case R.id.tidy:
@@ -158,7 +158,7 @@ public class Child_Activities extends Activity implements View.OnClickListener {
 			getSharedPreferences("Preferences", 0).edit()
 			.putInt("activity", 2).commit();
 			startActivity(new Intent(getApplicationContext(),
-					Item_Slected.class));
+					ItemSlected.class));
 			finish();
 			break;
 
@@ -168,7 +168,7 @@ public class Child_Activities extends Activity implements View.OnClickListener {
 			getSharedPreferences("Preferences", 0).edit()
 			.putInt("activity", 8).commit();
 			startActivity(new Intent(getApplicationContext(),
-					Item_Slected.class));
+					ItemSlected.class));
 			finish();
 			break;
 		case R.id.teeth:
@@ -177,7 +177,7 @@ public class Child_Activities extends Activity implements View.OnClickListener {
 			getSharedPreferences("Preferences", 0).edit()
 			.putInt("activity", 7).commit();
 			startActivity(new Intent(getApplicationContext(),
-					Item_Slected.class));
+					ItemSlected.class));
 			finish();
 			break;
 		case R.id.Polite:
@@ -186,7 +186,7 @@ public class Child_Activities extends Activity implements View.OnClickListener {
 			getSharedPreferences("Preferences", 0).edit()
 			.putInt("activity", 5).commit();
 			startActivity(new Intent(getApplicationContext(),
-					Item_Slected.class));
+					ItemSlected.class));
 			finish();
 			break;
 		case R.id.home:
@@ -195,7 +195,7 @@ public class Child_Activities extends Activity implements View.OnClickListener {
 			getSharedPreferences("Preferences", 0).edit()
 			.putInt("activity", 3).commit();
 			startActivity(new Intent(getApplicationContext(),
-					Item_Slected.class));
+					ItemSlected.class));
 			finish();
 			break;
 		case R.id.lier:
@@ -204,20 +204,20 @@ public class Child_Activities extends Activity implements View.OnClickListener {
 			getSharedPreferences("Preferences", 0).edit()
 			.putInt("activity", 4).commit();
 			startActivity(new Intent(getApplicationContext(),
-					Item_Slected.class));
+					ItemSlected.class));
 			finish();
 			break;
 		}
 	}
 	
     /**
-     * Back starts Choose_Category again, because that screen finished itself when it opened this
+     * Back starts ChooseCategory, because the category screen finished itself when it opened this
      * one.
      */
     @Override
     public void onBackPressed() 
     {
-        startActivity(new Intent(getApplicationContext(), Choose_Category.class));
+        startActivity(new Intent(getApplicationContext(), ChooseCategory.class));
         finish();
     }
 }

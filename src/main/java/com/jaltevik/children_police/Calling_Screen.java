@@ -63,7 +63,7 @@ public class Calling_Screen extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.Answer:
                 try {
-                    i = new Intent(getApplicationContext(), Answer_Screen.class);
+                    i = new Intent(getApplicationContext(), AnswerScreen.class);
                     // Stop only while playing, then reset and release. Nulling the field lets the
                     // other exit paths skip a player that is already released.
                     if (mPlayer != null) {
@@ -79,7 +79,7 @@ public class Calling_Screen extends Activity implements View.OnClickListener {
                     finish();
 
                 } catch (NullPointerException e) {
-                    startActivity(new Intent(getApplicationContext(), Answer_Screen.class));
+                    startActivity(new Intent(getApplicationContext(), AnswerScreen.class));
                     finish();
                 }
                 break;

@@ -123,9 +123,9 @@ public class ChooseCategory extends FragmentActivity implements View.OnClickList
 
                 // Records that some category has been chosen, separately from which one.
                 SharedPreferences Active1 = getSharedPreferences("category", 0); // 0 - for private mode
-                SharedPreferences.Editor v = Active1.edit();
-                v.putBoolean("categoryon", true);
-                v.commit();
+                SharedPreferences.Editor v1 = Active1.edit();
+                v1.putBoolean("categoryon", true);
+                v1.commit();
 
                 SharedPreferences Active3 = getSharedPreferences("Preferences", 0);
                 SharedPreferences.Editor v3 = Active3.edit();

@@ -1,5 +1,6 @@
 package com.jaltevik.children_police;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -68,6 +69,17 @@ public class AdsManager {
                         mInterstitialAd = null;
                     }
                 });
+    }
+
+    /**
+     * Shows the loaded interstitial over the activity, or starts loading one for a later call.
+     */
+    public void showInterstitial(Activity activity) {
+        if (mInterstitialAd != null) {
+            mInterstitialAd.show(activity);
+        } else {
+            loadInterstitial();
+        }
     }
 
 }

@@ -51,9 +51,9 @@ public class ChildActivities extends FragmentActivity implements View.OnClickLis
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        // The application class must be PushApp. Its single AdsManager lets an ad loaded on one
+        // The application class must be App. Its single AdsManager lets an ad loaded on one
         // visit be shown on a later one.
-        adsManager = ((PushApp) getApplicationContext()).getAdsManager();
+        adsManager = ((App) getApplicationContext()).getAdsManager();
 
         initContent();
 

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
- * Shown after an activity is chosen. Start opens AnswerScreen, and Back returns to ChildActivities
+ * Shown after an activity is chosen. Start opens Loading, and Back returns to ChildActivities
  * with the saved selection.
  */
 public class ItemSlected extends FragmentActivity implements View.OnClickListener
@@ -31,7 +31,7 @@ public class ItemSlected extends FragmentActivity implements View.OnClickListene
 
     int Active=0;
     /**
-     * Delay in milliseconds passed to AnswerScreen as "After": 5000 ms is 5 seconds.
+     * Delay in milliseconds passed to Loading as "After": 5000 ms is 5 seconds.
      */
     int time =5000;
 
@@ -129,7 +129,7 @@ public class ItemSlected extends FragmentActivity implements View.OnClickListene
                 Animation animation = AnimationUtils.loadAnimation(this, R.anim.image_click);
                 v.startAnimation(animation);
 
-                i= new Intent(getApplicationContext(),AnswerScreen.class);
+                i= new Intent(getApplicationContext(),Loading.class);
 
                 i.putExtra("After",time);
 
