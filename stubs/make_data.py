@@ -70,12 +70,13 @@ def _load_sodium():
         sys.exit("libsodium not found (apt-get install -y libsodium-dev)")
     if lib.sodium_init() < 0:
         sys.exit("sodium_init failed")
-    u64p = ctypes.POINTER(ctypes.c_ulonglong)
-    for fn in (lib.crypto_aead_xchacha20poly1305_ietf_encrypt,
-               lib.crypto_aead_xchacha20poly1305_ietf_decrypt):
-        fn.restype = ctypes.c_int
-        fn.argtypes = [ctypes.c_char_p, u64p, ctypes.c_char_p, ctypes.c_char_p, ctypes.c_ulonglong,
-                       ctypes.c_char_p, ctypes.c_ulonglong, ctypes.c_char_p, ctypes.c_char_p]
+    buf, u64, u64p = ctypes.c_char_p, ctypes.c_ulonglong, ctypes.POINTER(ctypes.c_ulonglong)
+    # encrypt(c, &clen, m, mlen, ad, adlen, nsec, npub, k)
+    lib.crypto_aead_xchacha20poly1305_ietf_encrypt.argtypes = [buf, u64p, buf, u64, buf, u64, buf, buf, buf]
+    # decrypt(m, &mlen, nsec, c, clen, ad, adlen, npub, k)
+    lib.crypto_aead_xchacha20poly1305_ietf_decrypt.argtypes = [buf, u64p, buf, buf, u64, buf, u64, buf, buf]
+    lib.crypto_aead_xchacha20poly1305_ietf_encrypt.restype = ctypes.c_int
+    lib.crypto_aead_xchacha20poly1305_ietf_decrypt.restype = ctypes.c_int
     return lib
 
 

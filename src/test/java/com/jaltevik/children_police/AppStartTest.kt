@@ -19,7 +19,7 @@ class AppStartTest {
             assertTrue(rule.shows(app().getString(R.string.choose_dialect)))
         }
         PrefsManager.set("FIRST_FETCH", false)
-        PrefsManager.set("SELECTED_LANGUAGE", "egypt")
+        PrefsManager.set("SELECTED_LANGUAGE", "egyp")
         ActivityScenario.launch(MainActivity::class.java).use {
             rule.waitForIdle()
             assertTrue(rule.showsIcon("Settings Icon"))

@@ -2,6 +2,7 @@ package com.jaltevik.children_police.data.model
 
 import android.os.Parcelable
 
+import com.google.gson.annotations.SerializedName
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
@@ -16,7 +17,7 @@ import kotlinx.parcelize.Parcelize
 data class CategoryMessages(
     @Json(name = "delayMinutes") val delayMinutes:Int,
     @Json(name = "kuwa") val kuwa: GenderMessages? = null,
-    @Json(name = "glf1") val gulf: GenderMessages? = null,
+    @Json(name = "glf1") @SerializedName("glf1") val gulf: GenderMessages? = null,
     @Json(name = "hija") val hija: GenderMessages? = null,
     @Json(name = "najd") val najd: GenderMessages? = null,
     @Json(name = "sham") val sham: GenderMessages? = null,
