@@ -38,6 +38,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
 import com.jaltevik.children_police.R
 import com.jaltevik.children_police.ui.theme.AppFontFamily
@@ -218,13 +219,19 @@ internal fun ReportDialogLambdaContent(
                             if (reportText.value.isNotEmpty()) {
                                 // The token is fetched asynchronously. reportText.value is
                                 // read when the listener runs, so edits made after the click
-                                // are what gets sent.
-                                FirebaseMessaging.getInstance().token.addOnCompleteListener(
+                                // are what gets sent. getInstance throws where the Messaging
+                                // component isn't registered; that counts as a failed fetch.
+                                val tokenTask: Task<String?> = try {
+                                    FirebaseMessaging.getInstance().token
+                                } catch (e: Exception) {
+                                    Tasks.forException(e)
+                                }
+                                tokenTask.addOnCompleteListener(
                                     fun(task: Task<String?>) {
-                                        // If the token fetch fails, nothing is reported and no
-                                        // message or loading state is shown.
-                                        if (task.isSuccessful()) {
-                                            val token = task.getResult()
+                                        // If the token fetch fails (offline, no Play services),
+                                        // the report is still sent, with an empty token.
+                                        run {
+                                            val token = if (task.isSuccessful()) task.getResult() else ""
                                             val infoObject = getInfo(context)
                                             val packageName = context.packageName + ".android"
                                             val appVersion = appVersion(context)
