@@ -19,6 +19,9 @@ POST /v2/api/save_feedback_android        ApiServices.report: stores the form as
                                           containing SERVER_ERROR gets HTTP 500 instead.
 GET  /feedback                            the stored lines, for tests.
 Any other path is 404.
+
+$FILE_CHUNK_DELAY (seconds, default 0) pauses after each 16 KB of a file, as a slow network
+would, so that a client's download progress can be watched.
 """
 import json
 import os
@@ -36,6 +39,7 @@ CONFIG_PATH = "/kidspolice/api/app/config/NclaIK/"
 FILES_PREFIX = "/kidspolice/files/"
 FEEDBACK_PATH = "/v2/api/save_feedback_android"
 FEEDBACK_LOG = os.environ.get("FEEDBACK_LOG", os.path.join(make_data.STUBS, "feedback.log"))
+FILE_CHUNK_DELAY = float(os.environ.get("FILE_CHUNK_DELAY", "0"))
 CONFIG_KEY = make_data.config_key()
 _log_lock = threading.Lock()
 
@@ -43,7 +47,7 @@ _log_lock = threading.Lock()
 class Handler(BaseHTTPRequestHandler):
     server_version = "KidsPoliceStandIn/1.0"
 
-    def _send(self, code, body, content_type="application/json; charset=utf-8"):
+    def _send(self, code, body, content_type="application/json; charset=utf-8", pause=0.0):
         if isinstance(body, str):
             body = body.encode("utf-8")
         self.send_response(code)
@@ -51,7 +55,9 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Content-Length", str(len(body)))
         self.end_headers()
         if self.command != "HEAD":
-            self.wfile.write(body)
+            for start in range(0, len(body), 16384):
+                self.wfile.write(body[start:start + 16384])
+                time.sleep(pause)
 
     def _json(self, code, obj):
         self._send(code, json.dumps(obj, ensure_ascii=False))
@@ -92,7 +98,7 @@ class Handler(BaseHTTPRequestHandler):
             data = f.read()
         kind = {".zip": "application/zip", ".png": "image/png"}.get(os.path.splitext(full)[1],
                                                                     "application/octet-stream")
-        self._send(200, data, kind)
+        self._send(200, data, kind, FILE_CHUNK_DELAY)
 
     def do_POST(self):
         path = urllib.parse.urlsplit(self.path).path

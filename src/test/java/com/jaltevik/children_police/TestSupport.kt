@@ -24,6 +24,7 @@ object StandInServer {
         val process = ProcessBuilder("python3", "stubs/server.py", "0")
             .redirectError(ProcessBuilder.Redirect.INHERIT)
             .apply { environment()["FEEDBACK_LOG"] = feedbackLog.path }
+            .apply { environment()["FILE_CHUNK_DELAY"] = "0.05" }
             .start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         val port = process.inputStream.bufferedReader().readLine().removePrefix("PORT ").trim()
