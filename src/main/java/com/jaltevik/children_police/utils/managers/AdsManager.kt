@@ -330,8 +330,11 @@ object AdsManager {
                         }
 
                         // onAdHideAnim can run twice for one ad, here and again on dismissal, so
-                        // it must tolerate repeated calls.
+                        // it must tolerate repeated calls. Each shown ad counts towards
+                        // SubscribeManager's subscribe prompt.
                         override fun onAdShowedFullScreenContent() {
+                            val shown = PrefsManager.get(PrefsManager.INTERSTITIAL_NUMBER, 0) ?: 0
+                            PrefsManager.set(PrefsManager.INTERSTITIAL_NUMBER, shown + 1)
                             onAdHideAnim()
                         }
                     }
