@@ -114,7 +114,8 @@ fun CustomCallScreen(
 
     // The player is created in the LaunchedEffect after the first composition, so it is null until
     // then. Every use goes through ?. for that reason.
-    var audioPlayer by remember { mutableStateOf<AudioPlayer?>(null) }
+    val audioPlayerState = remember { mutableStateOf<AudioPlayer?>(null) }
+    var audioPlayer by audioPlayerState
     // Only one id is tracked, so at most one row shows the pause icon at a time.
     var currentPlayingAudioId by remember { mutableStateOf<Int?>(null) }
 
@@ -129,14 +130,7 @@ fun CustomCallScreen(
     }
 
     // Release audio player when composable is disposed (when navigating away)
-    DisposableEffect(Unit) {
-        onDispose {
-            audioPlayer?.release()
-            // Nulling the reference keeps any later lifecycle callback from calling into a
-            // released player.
-            audioPlayer = null
-        }
-    }
+    DisposableEffect(Unit) { AudioPlayerDisposable(audioPlayerState) }
 
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event: Lifecycle.Event ->
@@ -249,14 +243,12 @@ fun CustomCallScreen(
                 AnalyticsLogger.logCustomCallSave(bgMode, facebookAudio)
 
                 if (saveTarget != null) {
-                    // CUSTOM_CALL_SEEN is written true before the extra navigation below, so that
-                    // branch runs at most once per install, on the first save that has a save
-                    // target.
+                    // CUSTOM_CALL_SEEN is written true on the first save that has a save target, so
+                    // Next on the action screen goes straight to "time" from then on.
                     val alreadySeen: Boolean = PrefsManager.get("CUSTOM_CALL_SEEN", false) ?: false
 
                     if (!alreadySeen) {
                         PrefsManager.set("CUSTOM_CALL_SEEN", true)
-                        navController.navigate("custom_call")
                     }
 
                     // popBackStack returns false when saveTarget is not on the back stack. In that
