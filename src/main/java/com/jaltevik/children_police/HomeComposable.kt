@@ -13,5 +13,5 @@ internal fun homeComposable(
     navController: NavHostController,
     activity: MainActivity
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    HomeScreen(navController, { shareApp(activity) })
+    HomeScreen(navController, activity.mainViewModel, { shareApp(activity) })
 }

@@ -17,6 +17,6 @@ class HomeDestination(private val navController: NavHostController, private val 
         // may repeat.
         Log.d("AppNavigation", "NavHost: Navigating to HomeScreen")
         // Sharing starts only when the screen fires this callback.
-        HomeScreen(navController, onShareClick = { shareApp(activity) })
+        HomeScreen(navController, activity.mainViewModel, onShareClick = { shareApp(activity) })
     }
 }

@@ -74,6 +74,7 @@ import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
+import com.jaltevik.children_police.MainViewModel
 import com.jaltevik.children_police.R
 import com.jaltevik.children_police.data.datasource.remote.api.AppAd
 import com.jaltevik.children_police.ui.theme.dimens
@@ -85,6 +86,7 @@ import com.jaltevik.children_police.utils.isTablet
 @Composable
 fun HomeScreen(
     navController: NavController,
+    mainViewModel: MainViewModel,
     onShareClick: () -> Unit,
     model: HomeViewModel = hiltViewModel(),
 ) {
@@ -161,8 +163,11 @@ fun HomeScreen(
                             .clickable {
                                 AnalyticsLogger.logClick("home_start_call")
                                 // The invalidate call comes before navigate, so it has run by the
-                                // time the gender screen opens.
+                                // time the gender screen opens. The set-up screens read
+                                // mainViewModel, so its selections are cleared as well.
                                 FlowData.invalidate()
+                                mainViewModel.setSelectedGender("")
+                                mainViewModel.resetSelectionAfterGender()
                                 navController.navigate("gender")
                             }
                 )
