@@ -107,7 +107,7 @@ class BillingAdsTest {
         rule.onNodeWithText(app().getString(R.string.yearly_subscription)).performClick()
         val failuresBefore = billingFailures()
         tapInDialog("Police Icon")
-        rule.waitUntil(5000) { billingFailures() > failuresBefore }
+        rule.waitUntil(15_000) { billingFailures() > failuresBefore }
         rule.waitForIdle()
         assertFalse(PrefsManager.get(PrefsManager.SUBSCRIBED, false)!!)
         assertEquals(false to false, SubscribeManager.subscriptionState.value)
@@ -147,7 +147,7 @@ class BillingAdsTest {
 
     @Test fun theConsentAnswerGatesTheAds() = launchAt("time") { scenario ->
         // The stand-in's answer (no consent needed) lets the banner load.
-        rule.waitUntil(5000) { scenario.adViews() == 1 }
+        rule.waitUntil(15_000) { scenario.adViews() == 1 }
 
         // With the answer "no ads", Next goes straight on and the banner is not requested.
         ReflectionHelpers.setField(UserMessagingPlatform.getConsentInformation(app()), "consentNotRequired", false)

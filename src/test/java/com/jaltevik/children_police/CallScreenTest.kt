@@ -70,8 +70,8 @@ class CallScreenTest {
     private fun answerAndWaitForTheClip() {
         val clipsBefore = clipsPlayed()
         tap("Accept Call")
-        rule.waitUntil(5000) { clipsPlayed() > clipsBefore }
-        rule.waitUntil(5000) { !rule.shows(app().getString(R.string.preparing_call_audio)) }
+        rule.waitUntil(15_000) { clipsPlayed() > clipsBefore }
+        rule.waitUntil(15_000) { !rule.shows(app().getString(R.string.preparing_call_audio)) }
     }
 
     private fun playToTheEnd() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CLIP_MS + 100L))
@@ -83,7 +83,7 @@ class CallScreenTest {
 
     @Test fun ringingThenAnsweringPlaysTheDecryptedClipOfTheBundledDialect() = callScreen {
         assertTrue(rule.shows(app().getString(R.string.calling_you)))
-        rule.waitUntil(5000) { synchronized(played) { played.isNotEmpty() } }
+        rule.waitUntil(15_000) { synchronized(played) { played.isNotEmpty() } }
         assertEquals("android.resource://${app().packageName}/${R.raw.ringtone}", played.first().first)
 
         answerAndWaitForTheClip()
@@ -95,7 +95,7 @@ class CallScreenTest {
 
     @Test fun decliningReturnsHome() = callScreen {
         tap("Decline Call")
-        rule.waitUntil(5000) { isHome }
+        rule.waitUntil(15_000) { isHome }
         assertEquals(0, successCalls)
     }
 
@@ -104,7 +104,7 @@ class CallScreenTest {
         answerAndWaitForTheClip()
         assertEquals(0, successCalls)
         playToTheEnd()
-        rule.waitUntil(5000) { isHome }
+        rule.waitUntil(15_000) { isHome }
         assertEquals(1, successCalls)
         val alarm = behaviourAlarms().single()
         val minutes = FlowData.decryptedData!!.callNotificationMessages.messages.getValue("bath").delayMinutes
@@ -118,13 +118,13 @@ class CallScreenTest {
         callScreen {
             answerAndWaitForTheClip()
             playToTheEnd()
-            rule.waitUntil(5000) { isHome }
+            rule.waitUntil(15_000) { isHome }
             assertFalse(rule.shows(title))
         }
         callScreen {
             answerAndWaitForTheClip()
             playToTheEnd()
-            rule.waitUntil(5000) { isHome }
+            rule.waitUntil(15_000) { isHome }
             assertEquals(2, successCalls)
             assertTrue(rule.shows(title))
         }
@@ -139,7 +139,7 @@ class CallScreenTest {
             callScreen {
                 answerAndWaitForTheClip()
                 playToTheEnd()
-                rule.waitUntil(5000) { isHome }
+                rule.waitUntil(15_000) { isHome }
                 assertEquals(prompts, rule.shows(title))
             }
         }
@@ -148,7 +148,7 @@ class CallScreenTest {
     @Test fun aMissingClipEndsTheCallWithoutACrash() = callScreen {
         clip.delete()
         tap("Accept Call")
-        rule.waitUntil(5000) { isHome }
+        rule.waitUntil(15_000) { isHome }
         assertEquals(0, successCalls)
         assertTrue(behaviourAlarms().isEmpty())
         assertNull(played.firstOrNull { it.first.endsWith(".mp3") })

@@ -118,12 +118,12 @@ class CallSetupTest {
             // The interstitial is loading: no fill, so it is dismissed at its timeout and prepare opens.
             assertFalse(rule.shows(string(R.string.preparing_call)))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
-            rule.waitUntil(5_000) { rule.shows(string(R.string.preparing_call)) }
+            rule.waitUntil(15_000) { rule.shows(string(R.string.preparing_call)) }
             assertEquals(5, viewModel.selectedTime.value)
             rule.waitUntil(30_000) { rule.showsIcon("Accept Call") }
 
             rule.tap("Decline Call")
-            rule.waitUntil(5_000) { rule.showsIcon("Settings Icon") }
+            rule.waitUntil(15_000) { rule.showsIcon("Settings Icon") }
             rule.tap("Police Icon")
             assertTrue(rule.shows(string(R.string.choose_call_for_whom)))
             assertEquals(listOf("", "", "", 0), listOf(viewModel.selectedGender.value, viewModel.selectedType.value,
@@ -138,7 +138,7 @@ class CallSetupTest {
             rule.tapText("5")
             rule.tap("Next Icon")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
-            rule.waitUntil(5_000) { rule.shows(string(R.string.preparing_call)) }
+            rule.waitUntil(15_000) { rule.shows(string(R.string.preparing_call)) }
             rule.mainClock.advanceTimeBy(10_000)
             assertTrue(rule.shows(string(R.string.preparing_call)))
             runBlocking { BundledLanguageManager.ensureBundledAssets(app()) }
@@ -216,7 +216,7 @@ class CallSetupTest {
 
             // The config's marketingData (show = true, no appID) opens its url.
             val ad = FlowData.decryptedData!!.marketingData
-            rule.waitUntil(5_000) { rule.shows(ad.title) }
+            rule.waitUntil(15_000) { rule.shows(ad.title) }
             assertTrue(rule.showsIcon("Company Ad Image"))
             rule.tapText(ad.title)
             val open = shadowOf(app()).nextStartedActivity

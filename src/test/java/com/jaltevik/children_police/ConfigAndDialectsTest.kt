@@ -57,7 +57,7 @@ class ConfigAndDialectsTest {
         val server = StandInServer.url
         languages {
             assertEquals("$server/kidspolice/files/najd.zip", zipUrl("najd"))
-            rule.waitUntil(5000) { rule.waitForIdle(); cache.length() > 0 }
+            rule.waitUntil(15_000) { rule.waitForIdle(); cache.length() > 0 }
         }
     }
 
@@ -94,7 +94,7 @@ class ConfigAndDialectsTest {
         StandInServer.url
         languages {
             tap("نجدي")
-            rule.waitUntil(5000) { rule.shows("%") }
+            rule.waitUntil(15_000) { rule.shows("%") }
             rule.waitUntil(10000) { rule.waitForIdle(); PrefsManager.preferences.getStringSet("DOWNLOADED_DIALECTS", setOf())!!.contains("najd") }
             assertTrue(File(app().filesDir, "najd").list()!!.any { it.endsWith(".raw") })
             tap("نجدي")

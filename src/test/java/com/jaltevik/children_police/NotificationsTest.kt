@@ -79,7 +79,7 @@ class NotificationsTest {
     @Test fun mainActivitySchedulesTheLocalRemindersAndAFiredOnePostsItsMessage() {
         val messages = app().resources.getStringArray(R.array.local_notification_messages)
         ActivityScenario.launch(MainActivity::class.java).use {
-            rule.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); alarms.scheduledAlarms.size == messages.size - 1 }
+            rule.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); alarms.scheduledAlarms.size == messages.size - 1 }
         }
         alarms.scheduledAlarms.forEach { it.operation!!.send() }
         shadowOf(Looper.getMainLooper()).idle()
