@@ -18,23 +18,23 @@ internal fun LanguageListItem(
     onShowNetworkToast: (Boolean) -> Unit,
     index: Int
 ) {
-                // Throws if index lies outside items.
-                val dialect = list[index]
-                val state = buildLanguageCardState(dialect, selectedLanguageId, suggestedLanguageId, downloadedDialects, downloadStates)
+    // Throws if index lies outside list.
+    val dialect = list[index]
+    val state = buildLanguageCardState(dialect, selectedLanguageId, suggestedLanguageId, downloadedDialects, downloadStates)
 
-                LanguageItem(
-                    context,
-                    isFirstFetch,
-                    dialect,
-                    state.isDownloaded,
-                    state.isBundled,
-                    state.isSuggested,
-                    state.isDownloading,
-                    state.progress,
-                    state.isUnzipping,
-                    state.isSelected,
-                    onChooseLanguage,
-                    onDownloadLanguage,
-                    onShowNetworkToast,
-                )
+    LanguageItem(
+        context,
+        isFirstFetch,
+        dialect,
+        state.isDownloaded,
+        state.isBundled,
+        state.isSuggested,
+        state.isDownloading,
+        state.progress,
+        state.isUnzipping,
+        state.isSelected,
+        onChooseLanguage,
+        onDownloadLanguage,
+        onShowNetworkToast,
+    )
 }
