@@ -181,6 +181,13 @@ class SettingsReportTest {
             waitFor(R.string.report_send_failed)
             assertTrue(rule.shows(text(R.string.error_happened)))
             assertEquals(before + 1, feedback().size)
+            // Closing the toast leaves the form open; the same failure again shows it again.
+            rule.onNodeWithContentDescription("Close Button").performClick()
+            rule.waitForIdle()
+            assertFalse(rule.shows(text(R.string.report_send_failed)))
+            rule.onNodeWithContentDescription("Report Button").performClick()
+            waitFor(R.string.report_send_failed)
+            assertEquals(before + 2, feedback().size)
             closeDialog(scenario)
 
             val cm = app().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -188,7 +195,7 @@ class SettingsReportTest {
             report("No network here")
             assertTrue(rule.shows(text(R.string.no_internet_connection)))
             Thread.sleep(500)
-            assertEquals(before + 1, feedback().size)
+            assertEquals(before + 2, feedback().size)
         }
     }
 }

@@ -53,7 +53,8 @@ fun ReportDialog(
     LaunchedEffect(Unit) {
 
         // The initial empty error shows nothing; every later error sets the flag again, so it
-        // reopens the failure toast after it was dismissed.
+        // reopens the failure toast after it was dismissed (dismissing clears the error, so a
+        // repeat of the same error is a new value).
         model.error.collectLatest { error ->
             errorT = error
             showErrorToast = error.isNotEmpty()
@@ -101,7 +102,10 @@ fun ReportDialog(
             type = ToastType.FAIL.value,
             title = stringResource(id = R.string.error_happened),
             message = stringResource(R.string.report_send_failed),
-            onDismiss = { showErrorToast = false }
+            onDismiss = {
+                showErrorToast = false
+                model.resetError()
+            }
         )
     }
 
