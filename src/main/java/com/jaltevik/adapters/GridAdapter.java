@@ -1,6 +1,7 @@
 package com.jaltevik.adapters;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,9 @@ public class GridAdapter extends BaseAdapter {
         imageView = (ImageView) convertView.findViewById(R.id.activityImg);
         mTitle = (TextView) convertView.findViewById(R.id.ActivityText);
 
-        int imgId = mContext.getResources().obtainTypedArray(R.array.activities_array_imgs).getResourceId(position, -1);
+        TypedArray imgs = mContext.getResources().obtainTypedArray(R.array.activities_array_imgs);
+        int imgId = imgs.getResourceId(position, -1);
+        imgs.recycle();
 
         imageView.setImageResource(imgId);
 

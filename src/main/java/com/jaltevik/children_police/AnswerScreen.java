@@ -72,7 +72,7 @@ public class AnswerScreen extends Activity {
         mFirebaseAnalytics.logEvent("play_" + getMusicName(), null);
 
         System.out.println("fileuri = " + getMusicName());
-        mPlayer = new MediaPlayer();
+        mPlayer = null;
 
 
         chronometer = (Chronometer) findViewById(R.id.chronometer1);
@@ -80,22 +80,22 @@ public class AnswerScreen extends Activity {
 
         try {
             // create() returns null when the file cannot be prepared, so start() throws
-            // NullPointerException. The catch then returns before either listener below is
-            // attached.
+            // NullPointerException. The call then stays silent, and Decline still ends it.
             mPlayer = MediaPlayer.create(AnswerScreen.this, fileuri);
 
             mPlayer.start();
         } catch (NullPointerException e) {
-            return;
         }
 
-        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        if (mPlayer != null) mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
 
                 mFirebaseAnalytics.logEvent("action_PlayerCompleted", null);
 
                 Log.i("Completion Listener", "mp3 Complete");
+                mp.release();
+                mPlayer = null;
 
                 // This sets the same "from_decline" flag that both decline buttons set.
                 AnswerScreen.this.getSharedPreferences("decline", Context.MODE_PRIVATE).edit().putBoolean("from_decline", true).commit();

@@ -63,7 +63,7 @@ public class Answer_Screen extends Activity {
 				+ getMusicName() + ".mp3");
 		fileuri = Uri.parse(cachefile.getAbsolutePath());
 		System.out.println("fileuri" + fileuri);
-		mPlayer = new MediaPlayer();
+		mPlayer = null;
 		chronometer = (Chronometer) findViewById(R.id.chronometer1);
 		chronometer.start();
 		try {
@@ -71,14 +71,16 @@ public class Answer_Screen extends Activity {
 			mPlayer.start();
 
 		} catch (NullPointerException e) {
-			// MediaPlayer.create returns null when the file can't be played
-			return;
+			// MediaPlayer.create returns null when the file can't be played; Decline still ends
+			// the call.
 		}
 		// Both the normal end and Decline set from_decline in the "decline" preferences before
 		// going back to MainActivity.
-		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		if (mPlayer != null) mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
 				Log.i("Completion Listener", "mp3 Complete");
+				mp.release();
+				mPlayer = null;
 				getSharedPreferences("decline", 0).edit()
 						.putBoolean("from_decline", true).commit();
 				startActivity(new Intent(getApplicationContext(),

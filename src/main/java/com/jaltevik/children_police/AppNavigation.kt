@@ -120,6 +120,9 @@ fun AppNavigation(
     val updateResponse by viewModel.updateResponse.collectAsState()
     val invalidPort by viewModel.invalidPort.collectAsState()
     var isForceUpdateDismissable by remember { mutableStateOf(true) }
+    // Set once the update dialog was shown, so a dismissable update is not shown again on the
+    // next route change.
+    var isForceUpdateShown by remember { mutableStateOf(false) }
     // Read once per composition lifetime, so later changes to "FIRST_FETCH" do not move the start
     // destination. A value stored under this key with another type is treated as a first fetch.
     val firstFetch = remember {
@@ -195,7 +198,8 @@ fun AppNavigation(
             val dismissable = response.dismissable
             val shouldForceUpdate =
                 versionCode < updateVersionCode && minSdkVersion <= Build.VERSION.SDK_INT
-            if (shouldForceUpdate) {
+            if (shouldForceUpdate && (!dismissable || !isForceUpdateShown)) {
+                isForceUpdateShown = true
                 isForceUpdateDismissable = dismissable
                 viewModel.setDialogState(DialogState.ForceUpdate)
             }

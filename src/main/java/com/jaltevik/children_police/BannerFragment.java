@@ -62,6 +62,13 @@ public class BannerFragment extends Fragment{
         return child;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The banner, its pending loads and its listener go with the view.
+        adView.destroy();
+        super.onDestroyView();
+    }
+
     private void loadBanner() {
 
         // Mark requests as child-directed and set the content rating to G

@@ -42,9 +42,9 @@ public class CallingScreen extends Activity implements View.OnClickListener {
         mAnswer = (ImageView) findViewById(R.id.Answer);
         mDecline = (ImageView) findViewById(R.id.Decline);
 
-        // This placeholder is replaced by create(). If create() returns null, the outer catch
-        // absorbs the NullPointerException, the screen stays silent, and mPlayer remains null.
-        mPlayer = new MediaPlayer();
+        // If create() returns null, the outer catch absorbs the NullPointerException, the screen
+        // stays silent, and mPlayer remains null.
+        mPlayer = null;
 
         try {
 
@@ -58,7 +58,7 @@ public class CallingScreen extends Activity implements View.OnClickListener {
                 // One retry after an IllegalStateException from create or start.
                 System.out.println("******************" + e.getMessage());
 
-                mPlayer = new MediaPlayer();
+                if (mPlayer != null) mPlayer.release();
 
                 mPlayer = MediaPlayer.create(CallingScreen.this, R.raw.ringtone);
                 mPlayer.start();
@@ -166,5 +166,15 @@ public class CallingScreen extends Activity implements View.OnClickListener {
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
 
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving by any other way, or being destroyed by the system, releases the ringtone too.
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        super.onDestroy();
     }
 }

@@ -33,7 +33,7 @@ public class Calling_Screen extends Activity implements View.OnClickListener {
     public void initContent() {
         mAnswer = (ImageView) findViewById(R.id.Answer);
         mDecline = (ImageView) findViewById(R.id.Decline);
-        mPlayer = new MediaPlayer();
+        mPlayer = null;
 
         try {
             try {
@@ -44,7 +44,7 @@ public class Calling_Screen extends Activity implements View.OnClickListener {
                 mPlayer.start();
             } catch (IllegalStateException e) {
                 System.out.println("******************" + e.getMessage());
-                mPlayer = new MediaPlayer();
+                if (mPlayer != null) mPlayer.release();
                 mPlayer = MediaPlayer.create(this, R.raw.ringtone);
                 mPlayer.start();
             }
@@ -120,5 +120,15 @@ public class Calling_Screen extends Activity implements View.OnClickListener {
         }
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving by any other way, or being destroyed by the system, releases the ringtone too.
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        super.onDestroy();
     }
 }

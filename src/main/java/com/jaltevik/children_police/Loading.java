@@ -20,6 +20,7 @@ public class Loading extends Activity {
     private int SPLASH_DISPLAY_LENGHT;
     TextView Date;
     int play_num;
+    private final Handler handler = new Handler();
 
 
 
@@ -63,9 +64,9 @@ public class Loading extends Activity {
 
 
 
-        // A Handler with no arguments uses the looper of the current thread. Since this is
-        // onCreate, that is the main thread, so run() may start activities.
-        new Handler().postDelayed(new Runnable() {
+        // A Handler with no arguments uses the looper of the current thread. The activity is
+        // constructed on the main thread, so run() may start activities.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -86,6 +87,8 @@ public class Loading extends Activity {
     @Override
     public void onBackPressed()
     {
+        // Back before the delay ends cancels the pending call screen.
+        handler.removeCallbacksAndMessages(null);
         startActivity(new Intent(getApplicationContext(), ItemSlected.class));
 
         finish();

@@ -225,11 +225,11 @@ class MainViewModel @Inject constructor(val apiServices: ApiServices, val moshi:
                         throw IllegalStateException("Empty encrypted payload")
                     }
 
-                    // Launched as its own coroutine and not awaited, so the write runs alongside
-                    // decryption. The payload is cached before it is decrypted, so the cache can
-                    // hold data that later fails to decode.
-                    saveEncryptedData(encryptedBase64, file)
+                    // Cached only once it decodes, so a payload that fails to decode never
+                    // replaces the last good cache. The write is launched as its own coroutine
+                    // and not awaited.
                     val decryptedData = decodeEncryptedPayload(encryptedBase64)
+                    saveEncryptedData(encryptedBase64, file)
                     FlowData.setDecryptedData(decryptedData)
                     _updateResponse.value = decryptedData.forceUpdate
 

@@ -27,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
@@ -81,6 +82,8 @@ class CallScreenTest {
     private fun behaviourAlarms() = shadowOf(app().getSystemService(AlarmManager::class.java)).scheduledAlarms
         .filter { shadowOf(it.operation).savedIntent.component?.className == BehaviourNotificationReceiver::class.java.name }
 
+    // A phone's height, so the in-call layout's Decline button lies on the screen.
+    @Config(qualifiers = "w411dp-h891dp")
     @Test fun ringingThenAnsweringPlaysTheDecryptedClipOfTheBundledDialect() = callScreen {
         assertTrue(rule.shows(app().getString(R.string.calling_you)))
         rule.waitUntil(15_000) { synchronized(played) { played.isNotEmpty() } }
@@ -91,6 +94,11 @@ class CallScreenTest {
         assertArrayEquals(decrypted, played.last().second)
         assertTrue(String(played.last().second!!, 0, 4) == "RIFF")
         assertTrue(rule.showsIcon(app().getString(R.string.speaker)))
+        // Hanging up during the clip deletes its decrypted temp file.
+        val decryptedFile = File(played.last().first)
+        tap("Decline Call")
+        rule.waitUntil(15_000) { isHome }
+        rule.waitUntil(5_000) { !decryptedFile.exists() }
     }
 
     @Test fun decliningReturnsHome() = callScreen {
@@ -143,6 +151,14 @@ class CallScreenTest {
                 assertEquals(prompts, rule.shows(title))
             }
         }
+    }
+
+    @Test fun aDownloadedDialectWhoseUnzipStoppedPartwayIsUnzippedAgainForTheCall() {
+        PrefsManager.set("SELECTED_LANGUAGE", "najd")
+        File("stubs/server-data/najd.zip").copyTo(File(app().filesDir, "najd.zip"))
+        File(app().filesDir, "najd/boy_bad_brush.raw").apply { parentFile!!.mkdirs() }.writeText("partly written")
+        callScreen { answerAndWaitForTheClip() }
+        assertTrue(File(app().filesDir, "najd/boy_bad_bath.raw").exists())
     }
 
     @Test fun aMissingClipEndsTheCallWithoutACrash() = callScreen {

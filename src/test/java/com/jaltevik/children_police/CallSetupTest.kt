@@ -82,7 +82,7 @@ object CallSetupSteps {
         tap("Police Icon") // start call
         tap(string(R.string.boy_label))
         tap("Police Icon") // next
-        tap("Girl") // the "good" figure
+        tap("Boy", 1) // the "good" figure
         tap("Police Icon")
         onAllNodes(hasContentDescription(goodTitle(0)))[0].performClick()
         tap("Next Icon")
@@ -186,7 +186,7 @@ class CallSetupTest {
             rule.tap("Police Icon")
             rule.tap("Police Icon")
             assertTrue(rule.shows(string(R.string.choose_boy_description)))
-            rule.tap("Girl")
+            rule.tap("Boy", 1)
             rule.tap("Police Icon")
             rule.tap("Next Icon")
             assertTrue(rule.shows(string(R.string.call_reason)))

@@ -9,8 +9,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import com.jaltevik.children_police.utils.FlowData
+import com.jaltevik.children_police.utils.managers.LanguageDownloader
 import com.jaltevik.children_police.utils.managers.PrefsManager
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -61,13 +63,18 @@ class ConfigAndDialectsTest {
         }
     }
 
-    @Test fun offlineACachedConfigWinsAndAHigherVersionCodeForcesTheUpdate() {
+    /** Caches a config, made by the stand-in's script, that announces version 9.9 (code 99). */
+    private fun cacheAnUpdate(dismissable: Boolean) {
         val script = "import base64,json,sys; sys.path.insert(0,'stubs'); import make_data as m\n" +
             "c = m.plain_config('http://cache.example')\n" +
-            "c['forceUpdate'].update(versionCode='99', versionName='9.9', dismissable=False)\n" +
+            "c['forceUpdate'].update(versionCode='99', versionName='9.9', dismissable=${if (dismissable) "True" else "False"})\n" +
             "print(base64.b64encode(m.encrypt(m.config_key(), json.dumps(c).encode())).decode())"
         cache.writeText(ProcessBuilder("python3", "-c", script).start().inputStream.reader().readText().trim())
         offline()
+    }
+
+    @Test fun offlineACachedConfigWinsAndAHigherVersionCodeForcesTheUpdate() {
+        cacheAnUpdate(dismissable = false)
         languages { scenario ->
             assertEquals("http://cache.example/files/najd.zip", zipUrl("najd"))
             assertTrue(rule.shows(app().getString(R.string.new_version_title)) && rule.shows("9.9"))
@@ -76,6 +83,17 @@ class ConfigAndDialectsTest {
             assertEquals("https://play.google.com/store/apps/details?id=${app().packageName}", shadowOf(app()).nextStartedActivity.dataString)
             tap(app().getString(R.string.close))
             scenario.onActivity { assertTrue(it.isFinishing) }
+        }
+    }
+
+    @Test fun aDismissedUpdateStaysDismissedOnTheNextScreen() {
+        cacheAnUpdate(dismissable = true)
+        languages {
+            tap(app().getString(R.string.cancel))
+            tap("مصري")
+            rule.waitForIdle()
+            assertTrue(rule.showsIcon("Settings Icon"))
+            assertFalse(rule.shows(app().getString(R.string.new_version_title)))
         }
     }
 
@@ -102,6 +120,23 @@ class ConfigAndDialectsTest {
             assertTrue(rule.showsIcon("Settings Icon"))
         }
         assertEquals("najd", PrefsManager.preferences.getString("SELECTED_LANGUAGE", ""))
+    }
+
+    @Test fun aDownloadCancelledAndStartedAgainReportsItsProgressAndUnzips() {
+        StandInServer.url
+        languages {
+            val downloader = LanguageDownloader(app(), "najd")
+            val progress = CopyOnWriteArrayList<Float>()
+            downloader.startDownloading(zipUrl("najd")!!, { progress += it }, {}, {}, {})
+            CallSetupSteps.await { progress.isNotEmpty() }
+            downloader.cancel()
+            progress.clear()
+            var done = false
+            downloader.startDownloading(zipUrl("najd")!!, { progress += it }, {}, { done = true }, {})
+            CallSetupSteps.await(15_000) { done }
+            assertEquals(1f, progress.last())
+            assertTrue(File(app().filesDir, "najd/boy_bad_bath.raw").exists())
+        }
     }
 
     @Test fun aDownloadAnsweredWith404LeavesTheDialectNotDownloadedAndSaysSo() {

@@ -86,6 +86,14 @@ class CustomCallTest {
             scenario.pickImage(picked)
             assertArrayEquals(image, background.readBytes())
             assertEquals(Uri.fromFile(background).toString(), PrefsManager.get(CustomCallViewModel.SELECTED_IMAGE_URI, ""))
+            // Opening the picker again and cancelling it keeps the image.
+            rule.tap("Selected Image")
+            scenario.onActivity {
+                shadowOf(it).receiveResult(shadowOf(it).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+            }
+            rule.waitForIdle()
+            assertEquals(Uri.fromFile(background).toString(), PrefsManager.get(CustomCallViewModel.SELECTED_IMAGE_URI, ""))
+            assertEquals(1, PrefsManager.get(PrefsManager.SELECTED_BACKGROUND, 0))
             rule.tapText(ringtone(3))
             rule.tap("Police Icon") // save
             assertTrue(rule.shows(string(R.string.start_call_after)))

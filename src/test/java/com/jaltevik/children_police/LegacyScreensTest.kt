@@ -94,6 +94,19 @@ class LegacyScreensTest {
         assertTrue(answer.isFinishing)
     }
 
+    @Test fun backOnTheSplashCancelsTheCallAndAnyExitFromTheRingingScreenReleasesTheRingtone() {
+        start(Loading::class.java, Intent(app(), Loading::class.java).putExtra("After", 5000)).onBackPressed()
+        next(ItemSlected::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000))
+        assertNull(shadowOf(app()).peekNextStartedActivity())
+
+        val calling = Robolectric.buildActivity(CallingScreen::class.java).setup()
+        val ringtone = calling.get().mPlayer
+        assertTrue(ringtone.isPlaying)
+        calling.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringtone).state)
+    }
+
     @Test fun theDialectPickedInDialogToneNamesTheClipAndAnUnknownClipFallsBack() {
         val tone = start(DialogTone::class.java)
         tone.click(R.id.Eygpt)

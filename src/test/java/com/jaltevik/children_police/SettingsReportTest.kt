@@ -147,9 +147,14 @@ class SettingsReportTest {
     @Test fun aReportReachesTheStandInServerAndSuccessShows() {
         StandInServer.url
         val before = feedback().size
+        // The app's own APK dates the user (2 January 2026 here).
+        val apk = java.io.File(app().applicationInfo.sourceDir)
+        val built = apk.lastModified()
+        apk.setLastModified(java.util.GregorianCalendar(2026, 0, 2, 12, 0).timeInMillis)
         onSettings {
             report("The call did not ring")
             waitFor(R.string.report_sent_title)
+            apk.setLastModified(built)
             val sent = JSONObject(feedback().last())
             assertEquals(before + 1, feedback().size)
             assertEquals("The call did not ring", sent.getString("message"))
@@ -158,6 +163,7 @@ class SettingsReportTest {
                 assertTrue(field, sent.has(field))
             }
             assertTrue(JSONObject(sent.getString("info")).has("PN_Token"))
+            assertEquals("02-01-2026", JSONObject(sent.getString("info")).getString("userCreatedAt"))
             rule.onNodeWithContentDescription("Close Button").performClick()
             rule.waitForIdle()
             // Closing the success toast closes the report dialog too.

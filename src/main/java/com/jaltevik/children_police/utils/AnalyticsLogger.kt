@@ -84,6 +84,7 @@ object AnalyticsLogger {
             false
         }
         if (!alreadySent) {
+            analytics.logEvent("first_time_language_open", Bundle().apply { putString("screen", "languages") })
             PrefsManager.set(OPEN_LANGUAGES_FIRST_INSTALL_SENT, true)
         }
     }

@@ -30,8 +30,9 @@ class AudioPlayer(private val context: Context) {
         )
         playbackListener = object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
-                // IDLE counts as finished too, so stopAudio also fires the completion callback.
-                if (playbackState == Player.STATE_ENDED || playbackState == Player.STATE_IDLE) {
+                // IDLE counts as finished too, so stopAudio also fires the completion callback. An
+                // error's IDLE is left to onPlayerError, so the callback fires once.
+                if (playbackState == Player.STATE_ENDED || (playbackState == Player.STATE_IDLE && player?.playerError == null)) {
                     onCompletion?.invoke()
                 }
             }

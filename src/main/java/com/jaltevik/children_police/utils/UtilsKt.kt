@@ -160,7 +160,7 @@ fun getSize(size: Long): String {
 fun getDate(context: Context): String {
 
     return try {
-        val packageInfo = context.packageManager.getApplicationInfo("com.jaltevik.athaan", 0)
+        val packageInfo = context.packageManager.getApplicationInfo(context.packageName, 0)
         val filePath = packageInfo.sourceDir
         val lastModDate = File(filePath).lastModified()
 

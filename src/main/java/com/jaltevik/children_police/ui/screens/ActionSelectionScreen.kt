@@ -186,7 +186,7 @@ fun ActionSelectionScreen(
             }
 
             // نقاط الفهرسة أسفل الصفحات
-            if ((options?.size ?: 0) > 10) {
+            if (pageCount > 1) {
                 Row(
                     modifier = Modifier
                         .wrapContentHeight()

@@ -221,7 +221,7 @@ fun ChildTypeScreen(navController: NavController, mainViewModel: MainViewModel) 
                         painter = painterResource(
                             if (selectedGender == "boy") R.drawable.boy_bad else R.drawable.girl_bad
                         ),
-                        contentDescription = "Boy",
+                        contentDescription = if (selectedGender == "boy") "Boy" else "Girl",
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
                             .graphicsLayer {
@@ -299,7 +299,7 @@ fun ChildTypeScreen(navController: NavController, mainViewModel: MainViewModel) 
                             else
                                 R.drawable.girl_good
                         ),
-                        contentDescription = "Girl",
+                        contentDescription = if (selectedGender == "boy") "Boy" else "Girl",
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
                             .graphicsLayer {

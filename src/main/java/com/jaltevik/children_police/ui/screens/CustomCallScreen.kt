@@ -178,8 +178,8 @@ fun CustomCallScreen(
         }
     }
 
-    // GetContent hands back null when the picker is cancelled. The null branch then clears any
-    // earlier image and falls back to background 0, even if a custom image was set before.
+    // GetContent hands back null when the picker is cancelled. A cancel keeps an earlier image;
+    // without one, the null branch falls back to background 0.
     val launcher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.GetContent(),
         onResult = { uri ->
@@ -190,6 +190,7 @@ fun CustomCallScreen(
                 model.setSelectedBackground(1)        // Automatikusan beállítjuk 1-re
                 mainViewModel.setSelectedBackground(1)
             } ?: run {
+                if (selectedImageUri != null) return@run
                 model.clearSelectedImage(context)     // Töröljük a képet
                 model.setSelectedBackground(0)
                 mainViewModel.setSelectedBackground(0)

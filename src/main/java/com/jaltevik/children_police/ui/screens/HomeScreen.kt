@@ -204,7 +204,7 @@ fun CompanyAd(context: Context, companyAd: AppAd) {
                                 )
                             )
                         } else if (companyAd.url.isNotEmpty()) {
-                            val url = if (!companyAd.url.startsWith("https://")) "https://" + companyAd.url else companyAd.url
+                            val url = if (!companyAd.url.startsWith("https://") && !companyAd.url.startsWith("http://")) "https://" + companyAd.url else companyAd.url
 
                             context.startActivity(
                                 Intent(

@@ -424,7 +424,7 @@ fun SettingsList(
 
                         contactItems.forEachIndexed { index, item ->
                             SettingsCard(item = item)
-                            if (index < 2) {
+                            if (index < contactItems.lastIndex) {
                                 Spacer(
                                     modifier = Modifier
                                         .padding(start = 48.dp, end = 16.dp)
@@ -483,7 +483,7 @@ fun SettingsList(
 
                         helpItems.forEachIndexed { index, item ->
                             SettingsCard(item = item)
-                            if (index < 2) {
+                            if (index < helpItems.lastIndex) {
                                 Spacer(
                                     modifier = Modifier
                                         .padding(start = 48.dp, end = 16.dp)

@@ -62,6 +62,8 @@ class CustomCallViewModel @Inject constructor(
             val persistedUri = withContext(Dispatchers.IO) {
                 persistImageToInternalStorage(context, uri)
             }
+            // A pick that was cleared or replaced while copying stays so.
+            if (_selectedImageUri.value != uri) return@launch
             // Prefer the app's own copy; if copying failed, keep and save the picked URI so the
             // choice still applies.
             _selectedImageUri.value = persistedUri ?: uri
@@ -138,7 +140,7 @@ class CustomCallViewModel @Inject constructor(
                 FileOutputStream(outputFile).use { output ->
                     input.copyTo(output)
                 }
-            }
+            } ?: return null
 
             Uri.fromFile(outputFile)
         } catch (e: Exception) {

@@ -393,9 +393,10 @@ object AdsManager {
 
                     override fun onAdFailedToLoad(error: LoadAdError) {
                         logAdEvent("Banner", "failed", error.message)
-                        // Only the map entry is dropped; the failed banner stays in the layout
-                        // until the next load or removeBannerView.
+                        // The failed banner is destroyed and its map entry dropped; it stays in the
+                        // layout until the next load or removeBannerView.
                         adViews.remove(adLayout)
+                        banner.destroy()
                     }
                 }
                 (banner.parent as? ViewGroup)?.removeView(banner)

@@ -48,9 +48,13 @@ class LanguageDownloader(
     ) {
         // A second start while a download runs is ignored, callbacks included.
         if (job?.isActive == true) return
-        progressCallback = onProgress
+        val cancelledJob = job
 
         job = CoroutineScope(Dispatchers.IO).launch {
+            // A cancelled download first ends its clean-up, which deletes its zip and clears the
+            // call and the callback, so none of that touches this one.
+            cancelledJob?.join()
+            progressCallback = onProgress
             try {
                 val outputFile = File(context.filesDir, "$dialectId.zip")
                 val request = Request.Builder().url(url).build()

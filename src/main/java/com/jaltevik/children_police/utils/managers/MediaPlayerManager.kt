@@ -30,6 +30,8 @@ object MediaPlayerManager {
     private var mediaPlayer: MediaPlayer? = null
     private var currentPosition: Int = 0
     private var isPrepared: Boolean = false
+    // The decrypted temp file the current player reads; resetInternal deletes it.
+    private var playingFile: File? = null
     private val cryptoHelper = CryptoHelper()
     /**
      * SupervisorJob keeps one failed launch from cancelling the other playback, pause or reset
@@ -56,6 +58,12 @@ object MediaPlayerManager {
     private fun clearOnCompletionListener() {
         onCompletionListener = null
         Log.d(TAG, "onCompletionListener cleared")
+    }
+
+    // MediaPlayer calls its listeners on the main thread. This moves their work onto
+    // mediaDispatcher and skips it once [player] is no longer the current one.
+    private fun onWorkerIfCurrent(player: MediaPlayer, block: () -> Unit) {
+        ioScope.launch(mediaDispatcher) { if (mediaPlayer === player) block() }
     }
 
     // Dispatch a listener invocation onto the Main thread without blocking us.
@@ -103,11 +111,13 @@ object MediaPlayerManager {
             Log.d(TAG, "onCompletionListener restored: ${onCompletionListener != null}")
 
             // MediaPlayer is given a file path, so the bytes are written to a temp file first; it
-            // is deleted on completion or error.
+            // is deleted on completion, error or reset.
             val tempFile = Files.createTempFile(null, ".mp3").toFile()
+            playingFile = tempFile
             tempFile.writeBytes(audioData)
 
-            val mp = MediaPlayer().apply {
+            // It is mediaPlayer from the start, so a failure below still releases it.
+            val mp = MediaPlayer().also { mediaPlayer = it }.apply {
                 setAudioAttributes(
                     AudioAttributes.Builder()
                         .setUsage(
@@ -123,13 +133,12 @@ object MediaPlayerManager {
                 setDataSource(tempFile.absolutePath)
                 logSpeaker("dataSource set to ${tempFile.absolutePath}")
                 prepare()
-                // Set before start() so resetInternal will stop and release this player once it
-                // becomes mediaPlayer.
+                // Set before start() so resetInternal will stop this player.
                 isPrepared = true
                 start()
                 Log.d(TAG, "MediaPlayer started")
                 logSpeaker("MediaPlayer prepared and started")
-                setOnCompletionListener {
+                setOnCompletionListener { done -> onWorkerIfCurrent(done) {
                     Log.d(TAG, "MediaPlayer onCompletion triggered")
                     logSpeaker("onCompletion triggered; deleting temp file ${tempFile.name}")
                     tempFile.delete()
@@ -139,14 +148,16 @@ object MediaPlayerManager {
                     clearOnCompletionListener()
                     resetInternal()
                     notifyCompletionOnMain(l)
-                }
-                setOnErrorListener { _, what, extra ->
+                } }
+                setOnErrorListener { failed, what, extra ->
                     Log.e(TAG, "MediaPlayer error: what=$what, extra=$extra")
                     Log.e(SPEAKER_TAG, "MediaPlayer error what=$what extra=$extra")
-                    tempFile.delete()
-                    val l = onCompletionListener
-                    resetInternal()
-                    notifyCompletionOnMain(l)
+                    onWorkerIfCurrent(failed) {
+                        tempFile.delete()
+                        val l = onCompletionListener
+                        resetInternal()
+                        notifyCompletionOnMain(l)
+                    }
                     // Returning true marks the error as handled, so MediaPlayer does not also call
                     // the completion listener.
                     true
@@ -157,6 +168,7 @@ object MediaPlayerManager {
             val errorMsg = "Error playing in-memory audio: ${e.message}"
             Log.e(TAG, errorMsg, e)
             Log.e(SPEAKER_TAG, "Exception in playInMemory: ${e.message}", e)
+            resetInternal()
             notifyCompletionOnMain(onCompletionListener)
         }
     }
@@ -177,17 +189,19 @@ object MediaPlayerManager {
                 isLooping = true
                 start()
                 logSpeaker("MediaPlayer started for raw resource $rawResId")
-                setOnCompletionListener {
+                setOnCompletionListener { done -> onWorkerIfCurrent(done) {
                     logSpeaker("onCompletion raw resource $rawResId")
                     val l = onCompletionListener
                     resetInternal()
                     notifyCompletionOnMain(l)
-                }
-                setOnErrorListener { _, what, extra ->
+                } }
+                setOnErrorListener { failed, what, extra ->
                     Log.e(SPEAKER_TAG, "Raw playback error what=$what extra=$extra")
-                    val l = onCompletionListener
-                    resetInternal()
-                    notifyCompletionOnMain(l)
+                    onWorkerIfCurrent(failed) {
+                        val l = onCompletionListener
+                        resetInternal()
+                        notifyCompletionOnMain(l)
+                    }
                     true
                 }
             }
@@ -306,13 +320,18 @@ object MediaPlayerManager {
 
     // If a language ZIP exists at filesDir/dialectId.zip, unzip it into filesDir/dialectId
     // and delete the ZIP afterwards. Returns the resulting directory (may not exist if no ZIP).
+    // Synchronized, so a play and a prefetch of the same dialect never extract at the same time.
+    @Synchronized
     @Throws(IOException::class)
     private fun unzipLanguageZipIfNeeded(context: Context, dialectId: String): File {
         val zipFile = File(context.filesDir, "$dialectId.zip")
         val targetDir = File(context.filesDir, dialectId)
 
-        // If dir already present and non-empty, ensure ZIP removed (if present) and return
-        if (targetDir.exists() && targetDir.listFiles()?.isNotEmpty() == true) {
+        // If dir already present and non-empty, ensure ZIP removed (if present) and return. A ZIP
+        // is deleted only after a whole extraction, so a ZIP beside a directory without the
+        // bundled ".ok" marker means an extraction stopped partway; it is extracted again below.
+        if (targetDir.exists() && targetDir.listFiles()?.isNotEmpty() == true &&
+            (!zipFile.exists() || File(targetDir, ".ok").exists())) {
             // Extracted content wins: a leftover ZIP is deleted rather than extracted again.
             if (zipFile.exists()) zipFile.delete()
             return targetDir
@@ -404,13 +423,15 @@ object MediaPlayerManager {
                 } catch (e: IllegalStateException) {
                     Log.w(TAG, "stop() threw during reset (already stopped/idle): ${e.message}")
                 }
-                mp.reset()
-                mp.release()
-                logSpeaker("reset and released; wasPrepared=$isPrepared")
             }
+            mp.reset()
+            mp.release()
+            logSpeaker("reset and released; wasPrepared=$isPrepared")
         }
-        // The player, prepared flag and position are always cleared, but the completion listener
-        // is kept; resetAndClearListener clears it too.
+        // The player, its temp file, the prepared flag and position are always cleared, but the
+        // completion listener is kept; resetAndClearListener clears it too.
+        playingFile?.delete()
+        playingFile = null
         mediaPlayer = null
         isPrepared = false
         currentPosition = 0

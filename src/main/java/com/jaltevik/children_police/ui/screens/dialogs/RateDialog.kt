@@ -58,7 +58,7 @@ fun RateDialog(
         Firebase.analytics.logEvent("open_rate", bundle)
     }
     Dialog(
-        onDismissRequest = { },
+        onDismissRequest = { onDismiss() },
         properties = DialogProperties(
             dismissOnBackPress = true,
             dismissOnClickOutside = true,

@@ -97,7 +97,8 @@ fun ReportDialog(
         val bundle = Bundle().apply {
             putString("status", "fail")
         }
-        Firebase.analytics.logEvent("Report", bundle)
+        // Logged once each time the toast shows, not on every recomposition.
+        LaunchedEffect(Unit) { Firebase.analytics.logEvent("Report", bundle) }
         ToastDialog(
             type = ToastType.FAIL.value,
             title = stringResource(id = R.string.error_happened),
@@ -113,7 +114,7 @@ fun ReportDialog(
         val bundle = Bundle().apply {
             putString("status", "success")
         }
-        Firebase.analytics.logEvent("Report", bundle)
+        LaunchedEffect(Unit) { Firebase.analytics.logEvent("Report", bundle) }
         ToastDialog(
             type = ToastType.SUCCESS.value,
             title = stringResource(id = R.string.report_sent_title),
