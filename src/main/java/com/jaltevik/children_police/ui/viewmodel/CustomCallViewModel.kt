@@ -62,7 +62,7 @@ class CustomCallViewModel @Inject constructor(
             val persistedUri = withContext(Dispatchers.IO) {
                 persistImageToInternalStorage(context, uri)
             }
-            // A pick that was cleared or replaced while copying stays so.
+            // A pick that was cleared or replaced while this copy ran is left as it is now.
             if (_selectedImageUri.value != uri) return@launch
             // Prefer the app's own copy; if copying failed, keep and save the picked URI so the
             // choice still applies.
