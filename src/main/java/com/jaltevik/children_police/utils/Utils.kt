@@ -1,5 +1,3 @@
-@file:JvmName("UtilsKt")
-
 package com.jaltevik.children_police.utils
 
 import android.Manifest
