@@ -113,16 +113,16 @@ fun AndroidId(context: Context): String {
 }
 fun getAvailableInternalMemorySize(): Long {
     val path: File = Environment.getDataDirectory()
-    val stat1 = StatFs(path.path)
-    val blockSize = stat1.blockSizeLong
-    val availableBlocks = stat1.availableBlocksLong
+    val stat = StatFs(path.path)
+    val blockSize = stat.blockSizeLong
+    val availableBlocks = stat.availableBlocksLong
     return availableBlocks * blockSize
 }
 fun getTotalInternalMemorySize(): Long {
     val path: File = Environment.getDataDirectory()
-    val stat1 = StatFs(path.path)
-    val blockSize = stat1.blockSizeLong
-    val totalBlocks = stat1.blockCountLong
+    val stat = StatFs(path.path)
+    val blockSize = stat.blockSizeLong
+    val totalBlocks = stat.blockCountLong
     return totalBlocks * blockSize
 }
 fun getUsedInternalMemorySize(): Long{
