@@ -117,7 +117,7 @@ object NotificationBuilder {
                 ?: throw UninitializedPropertyAccessException("context")
 
             notificationManager = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            val safeExpandedRemoteUpdate = NotificationCompat.Builder(ctx, NOTIFICATION_CHANNEL_ID)
+            notificationBuilder = NotificationCompat.Builder(ctx, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_police)
                 .setContentTitle(title ?: ctx.getString(R.string.app_name))
                 .setContentText(content ?: ctx.getString(R.string.app_name))
@@ -127,7 +127,6 @@ object NotificationBuilder {
                 .setAutoCancel(true)
                 .setOngoing(false)
 
-            notificationBuilder = safeExpandedRemoteUpdate
             notificationBuilder!!.setContentIntent(pendingIntent)
             notificationBuilder!!.setSmallIcon(R.drawable.ic_police)
             // The channel must exist before notify on Android 8 and later, or the notification is
