@@ -196,8 +196,7 @@ object AdsManager {
                         object : InterstitialAdLoadCallback() {
                             override fun onAdLoaded(interstitialAd: InterstitialAd) {
                                 mInterstitialAd = interstitialAd
-                                val analytics = Firebase.analytics
-                                analytics.logEvent("Interstitial", Bundle().apply {
+                                Firebase.analytics.logEvent("Interstitial", Bundle().apply {
                                     putString("status", "loaded")
                                 })
                                 onLoaded()
@@ -205,8 +204,7 @@ object AdsManager {
 
                             override fun onAdFailedToLoad(adError: LoadAdError) {
                                 Log.e(TAG, "onAdFailedToLoad: ${adError.message}")
-                                val analytics = Firebase.analytics
-                                analytics.logEvent("Interstitial", Bundle().apply {
+                                Firebase.analytics.logEvent("Interstitial", Bundle().apply {
                                     putString("status", "failed")
                                     putString("error", adError.message)
                                 })
@@ -315,8 +313,7 @@ object AdsManager {
                             // The cooldown is measured from dismissal, not from when the ad
                             // appeared.
                             lastInterstitialShownAt = System.currentTimeMillis()
-                            val analytics = Firebase.analytics
-                            analytics.logEvent("Interstitial", Bundle().apply {
+                            Firebase.analytics.logEvent("Interstitial", Bundle().apply {
                                 putString("status", "dismissed")
                             })
                             onAdHideAnim()
