@@ -194,8 +194,7 @@ class MainActivity : Hilt_MainActivity() {
             initializeConsentAndAds()
             // Scheduling runs on Dispatchers.Default, off the main thread.
             lifecycleScope.launch(Dispatchers.Default) {
-                val addNotification = LocalRandomNotifications(this@MainActivity)
-                addNotification.scheduleNotifications()
+                LocalRandomNotifications(this@MainActivity).scheduleNotifications()
             }
         }
 
