@@ -144,13 +144,13 @@ class MainActivity : Hilt_MainActivity() {
         pendingNotification =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // The typed getParcelableExtra overload exists only from API 33.
-                intent.getParcelableExtra("NOTIFICATION", FCMNotification::class.java)
+                intent.getParcelableExtra(NOTIFICATION, FCMNotification::class.java)
             } else {
-                intent.getParcelableExtra("NOTIFICATION")
+                intent.getParcelableExtra(NOTIFICATION)
             }
         // The extra is cleared after reading, so later reads of this intent do not see the
         // notification again.
-        intent.removeExtra("NOTIFICATION")
+        intent.removeExtra(NOTIFICATION)
     }
 
     private fun initializeConsentAndAds() {
@@ -168,12 +168,12 @@ class MainActivity : Hilt_MainActivity() {
         val fcmIntent = getIntent()
         pendingNotification =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                fcmIntent?.getParcelableExtra("NOTIFICATION", FCMNotification::class.java)
+                fcmIntent?.getParcelableExtra(NOTIFICATION, FCMNotification::class.java)
             } else {
                 @Suppress("DEPRECATION")
-                fcmIntent?.getParcelableExtra("NOTIFICATION")
+                fcmIntent?.getParcelableExtra(NOTIFICATION)
             }
-        fcmIntent?.removeExtra("NOTIFICATION")
+        fcmIntent?.removeExtra(NOTIFICATION)
 
         setContent {
             setStatusBarColor(window, Color.Transparent.toArgb(), true)
@@ -202,9 +202,6 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     companion object {
-        /**
-         * This key must match the "NOTIFICATION" literal read in onCreate and onNewIntent.
-         */
         const val NOTIFICATION = "NOTIFICATION"
         const val BEHAVIOUR_NOTIFICATION = "BEHAVIOUR_NOTIFICATION"
         /**
