@@ -141,11 +141,11 @@ fun ChildTypeScreen(navController: NavController, mainViewModel: MainViewModel) 
 
             Spacer(Modifier.height(MaterialTheme.dimens.medium3))
 
-            // This scale drives the left ("bad") column, not the "good" one. A selected figure
+            // This scale drives the left ("bad") column. A selected figure
             // grows by a tenth over the unselected one. On a phone that is 2.2 against 2.0; on a
             // tablet it is 1.1 against 1.0. spring() eases between them when the selection
             // changes.
-            val goodScale by animateFloatAsState(
+            val badScale by animateFloatAsState(
                 targetValue = if (selectedType == "bad") if (isTablet()) 1.1f else 2.2f else if (isTablet()) 1f else 2.0f,
                 animationSpec = spring()
             )
@@ -201,8 +201,8 @@ fun ChildTypeScreen(navController: NavController, mainViewModel: MainViewModel) 
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
                             .graphicsLayer {
-                                scaleX = goodScale
-                                scaleY = goodScale
+                                scaleX = badScale
+                                scaleY = badScale
                                 // Scaling around the bottom centre keeps each figure standing on
                                 // the row's bottom edge and makes it grow upward. This matches the
                                 // row's Alignment.Bottom and the box's BottomCenter alignment.
@@ -225,8 +225,8 @@ fun ChildTypeScreen(navController: NavController, mainViewModel: MainViewModel) 
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
                             .graphicsLayer {
-                                scaleX = goodScale
-                                scaleY = goodScale
+                                scaleX = badScale
+                                scaleY = badScale
                                 transformOrigin = TransformOrigin(0.5f, 1f)
                             }
                             .clickable(
@@ -243,7 +243,7 @@ fun ChildTypeScreen(navController: NavController, mainViewModel: MainViewModel) 
 
                 // Mirror of the scale above for the right ("good") column, with the same 1.1
                 // against 1.0 tablet and 2.2 against 2.0 phone targets.
-                val badScale by animateFloatAsState(
+                val goodScale by animateFloatAsState(
                     targetValue = if (selectedType == "good") if (isTablet()) 1.1f else 2.2f else if (isTablet()) 1f else 2.0f,
                     animationSpec = spring(), label = "",
                 )
@@ -279,8 +279,8 @@ fun ChildTypeScreen(navController: NavController, mainViewModel: MainViewModel) 
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
                             .graphicsLayer {
-                                scaleX = badScale
-                                scaleY = badScale
+                                scaleX = goodScale
+                                scaleY = goodScale
                                 transformOrigin = TransformOrigin(0.5f, 1f)
                             }
                             .clickable(
@@ -303,8 +303,8 @@ fun ChildTypeScreen(navController: NavController, mainViewModel: MainViewModel) 
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
                             .graphicsLayer {
-                                scaleX = badScale
-                                scaleY = badScale
+                                scaleX = goodScale
+                                scaleY = goodScale
                                 transformOrigin = TransformOrigin(0.5f, 1f)
                             }
                             .clickable(
