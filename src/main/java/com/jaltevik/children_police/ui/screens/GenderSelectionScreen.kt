@@ -147,7 +147,7 @@ fun GenderSelectionScreen(navController: NavController, mainViewModel: MainViewM
                 // A selected picture grows by 10% over its resting scale. On tablets it goes from
                 // 1.0 to 1.1; on phones, where the base scale is already 2.0, it goes to 2.2.
                 // spring() animates between the two when the selection changes.
-                val scale3 by animateFloatAsState(
+                val boyScale by animateFloatAsState(
                     targetValue = if (selectedGender == "boy") if (isTablet()) 1.1f else 2.2f else if (isTablet()) 1f else 2f,
                     animationSpec = spring(),
                     label = ""
@@ -178,8 +178,8 @@ fun GenderSelectionScreen(navController: NavController, mainViewModel: MainViewM
                                 // graphicsLayer scaling does not change the measured size. The
                                 // enlarged image may draw past the Box, but the layout of its
                                 // neighbours stays put.
-                                scaleX = scale3
-                                scaleY = scale3
+                                scaleX = boyScale
+                                scaleY = boyScale
                                 // Scaling is anchored at the bottom centre, so the picture grows
                                 // upward and sideways while its base stays on the row's bottom
                                 // edge.
@@ -196,8 +196,8 @@ fun GenderSelectionScreen(navController: NavController, mainViewModel: MainViewM
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
                             .graphicsLayer {
-                                scaleX = scale3
-                                scaleY = scale3
+                                scaleX = boyScale
+                                scaleY = boyScale
                                 transformOrigin = TransformOrigin(0.5f, 1f)
                             }
                             .clickable(interactionSource = interactionSource, indication = null) {
@@ -211,7 +211,7 @@ fun GenderSelectionScreen(navController: NavController, mainViewModel: MainViewM
 
 
                 // Same scale rule as the boy picture: 1.0 to 1.1 on tablets, 2.0 to 2.2 on phones.
-                val scale4 by animateFloatAsState(
+                val girlScale by animateFloatAsState(
                     targetValue = if (selectedGender == "girl") if (isTablet()) 1.1f else 2.2f else if (isTablet()) 1f else 2f,
                     animationSpec = spring(),
                     label = ""
@@ -237,8 +237,8 @@ fun GenderSelectionScreen(navController: NavController, mainViewModel: MainViewM
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
                             .graphicsLayer {
-                                scaleX = scale4
-                                scaleY = scale4
+                                scaleX = girlScale
+                                scaleY = girlScale
                                 transformOrigin = TransformOrigin(0.5f, 1f)
                             }
                             .clickable(interactionSource = interactionSource, indication = null) {
@@ -252,8 +252,8 @@ fun GenderSelectionScreen(navController: NavController, mainViewModel: MainViewM
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
                             .graphicsLayer {
-                                scaleX = scale4
-                                scaleY = scale4
+                                scaleX = girlScale
+                                scaleY = girlScale
                                 transformOrigin = TransformOrigin(0.5f, 1f)
                             }
                             .clickable(interactionSource = interactionSource, indication = null) {
