@@ -61,12 +61,11 @@ fun ActionSelectionScreen(
     mainViewModel: MainViewModel,
     onSubscribeClick: () -> Unit
 ) {
-    // selectedAction holds the chosen action, and selectedType is kept separately as
-    // selectedCallType. The Next button depends only on selectedType here.
-    val selectedType by mainViewModel.selectedAction.collectAsState()
+    // The Next button depends only on selectedAction here.
+    val selectedAction by mainViewModel.selectedAction.collectAsState()
     val selectedLanguage by mainViewModel.selectedLanguage.collectAsState()
     val selectedGender by mainViewModel.selectedGender.collectAsState()
-    val selectedCallType by mainViewModel.selectedType.collectAsState()
+    val selectedType by mainViewModel.selectedType.collectAsState()
     val context = LocalContext.current
     // One interaction source is shared by every page of the pager.
     val interactionSource = remember { MutableInteractionSource() }
@@ -175,12 +174,12 @@ fun ActionSelectionScreen(
                         pageIndex,
                         options,
                         interactionSource,
-                        rememberUpdatedState(selectedType),
+                        rememberUpdatedState(selectedAction),
                         mainViewModel,
                         onSubscribeClick,
                         context,
                         rememberUpdatedState(selectedGender),
-                        rememberUpdatedState(selectedCallType)
+                        rememberUpdatedState(selectedType)
                     )
                 }
             }
@@ -218,7 +217,7 @@ fun ActionSelectionScreen(
             }
             Image(
                 painter = painterResource(
-                    if (selectedType.isEmpty()) R.drawable.ic_next_disabeled else R.drawable.ic_next
+                    if (selectedAction.isEmpty()) R.drawable.ic_next_disabeled else R.drawable.ic_next
                 ),
                 contentDescription = "Next Icon",
                 modifier = Modifier
@@ -227,7 +226,7 @@ fun ActionSelectionScreen(
                     .clickable {
                         // The button stays clickable without a selected action, so this check is
                         // what blocks navigation. The disabled drawable only changes the look.
-                        if (selectedType.isNotEmpty()) {
+                        if (selectedAction.isNotEmpty()) {
                             AnalyticsLogger.logClick("action_next")
                             // The selected time is reset to 0 on every pass through this screen,
                             // before either next route.
