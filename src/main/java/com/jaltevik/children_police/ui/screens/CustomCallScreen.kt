@@ -82,7 +82,7 @@ fun CustomCallScreen(
 
     val audioList by model.audioList.collectAsState()
     val selectedImageUri by model.selectedImageUri
-    val facebookAudio by model.selectedAudio
+    val selectedAudio by model.selectedAudio
     val customBackground by model.selectedBackground
     val selectedGender by mainViewModel.selectedGender.collectAsState()
 
@@ -205,7 +205,7 @@ fun CustomCallScreen(
             customBackground = customBackground,
             selectedGender = selectedGender,
             audioList = audioList,
-            selectedAudio = facebookAudio,
+            selectedAudio = selectedAudio,
             currentPlayingAudioId = currentPlayingAudioId,
             onImagePickerClick = {
                 AnalyticsLogger.logClick("select_background_custom_click")
@@ -241,7 +241,7 @@ fun CustomCallScreen(
             },
             onSaveClick = {
                 val bgMode = if (customBackground == 0) "default" else "custom"
-                AnalyticsLogger.logCustomCallSave(bgMode, facebookAudio)
+                AnalyticsLogger.logCustomCallSave(bgMode, selectedAudio)
 
                 if (saveTarget != null) {
                     // CUSTOM_CALL_SEEN is written true on the first save that has a save target, so
