@@ -312,14 +312,14 @@ fun CompanyAd(context: Context, companyAd: AppAd) {
                             blendMode = BlendMode.Plus
                         )
 
-                        val segmentPath2 = Path()
+                        val hairlinePath = Path()
                         // Same offsets as segmentPath, so the hairline traces exactly the wide
                         // stroke.
-                        pathMeasure.getSegment(startOffset, endOffset, segmentPath2, true)
+                        pathMeasure.getSegment(startOffset, endOffset, hairlinePath, true)
 
                         // ** Draw the same segment as a hairline **
                         drawPath(
-                            path = segmentPath2,
+                            path = hairlinePath,
                             color = Color.White.copy(alpha = 0.1f),
                             style = Stroke(
                                 width = strokeWidth * 0,
