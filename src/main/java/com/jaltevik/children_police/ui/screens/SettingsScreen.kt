@@ -152,10 +152,10 @@ fun SettingsScreen(
                     val bundle = Bundle()
                     bundle.putString("open", "custom_call")
                     Firebase.analytics.logEvent("Settings", bundle)
-                    val bundle1 = Bundle()
-                    bundle1.putString("action", "custom_call_open_from_settings")
-                    bundle1.putString("from", "settings")
-                    Firebase.analytics.logEvent("Click", bundle1)
+                    val clickBundle = Bundle()
+                    clickBundle.putString("action", "custom_call_open_from_settings")
+                    clickBundle.putString("from", "settings")
+                    Firebase.analytics.logEvent("Click", clickBundle)
                     onCustomCallClick()
                 },
             )
@@ -349,7 +349,7 @@ fun SettingsList(
                     contentAlignment = Alignment.TopStart
                 ) {
                     Column(horizontalAlignment = Alignment.Start) {
-                        val languageItems = listOf(
+                        val customCallItems = listOf(
                             SettingsItem(
                                 title = stringResource(R.string.call_bg_ringtone),
                                 icon = R.drawable.ic_customize_call,
@@ -357,7 +357,7 @@ fun SettingsList(
                             )
                         )
 
-                        languageItems.forEach { item ->
+                        customCallItems.forEach { item ->
                             SettingsCard(item = item)
                         }
                     }
