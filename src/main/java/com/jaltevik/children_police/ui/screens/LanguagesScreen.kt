@@ -456,10 +456,10 @@ internal fun buildLanguageCardState(
 @Composable
 fun LanguageItem(
     context: Context,
-    isAvailable: Boolean,
+    isFirstFetch: Boolean,
     dialect: Dialect?,
-    isBundled: Boolean,
     isDownloaded: Boolean,
+    isBundled: Boolean,
     isSuggested: Boolean,
     isDownloading: Boolean,
     progress: Float,
@@ -627,9 +627,8 @@ fun LanguageItem(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Box(contentAlignment = Alignment.TopStart) {
-                        // The suggested badge is shown only for dialects that can be chosen right
-                        // away.
-                        if (isSuggested && isAvailable) {
+                        // The suggested badge is shown only on the first fetch.
+                        if (isSuggested && isFirstFetch) {
                             Image(
                                 painterResource(R.drawable.ic_suggested),
                                 null,

@@ -41,7 +41,7 @@ internal class LanguagesScreenContent(
     private val downloadStates: SnapshotStateMap<String, LanguageLoadState>,
     private val onChooseLanguage: (Dialect) -> Unit,
     private val onDownloadLanguage: (Dialect) -> Unit,
-    private val expandedLanguageId: MutableState<String?>,
+    private val selectedLanguageId: MutableState<String?>,
     private val downloadedDialects: MutableState<Set<String>>,
     private val showNetworkToast: MutableState<Boolean>,
 ) {
@@ -98,7 +98,7 @@ internal class LanguagesScreenContent(
                     LanguagesListContent(
                         context,
                         list = currentLanguages,
-                        selectedLanguageId = expandedLanguageId.value,
+                        selectedLanguageId = selectedLanguageId.value,
                         suggestedLanguageId = suggestedLanguageId,
                         isFirstFetch = isFirstFetch.value,
                         twoColumns = isTablet(),
