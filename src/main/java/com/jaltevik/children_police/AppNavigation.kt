@@ -206,10 +206,10 @@ fun AppNavigation(
         }
 
         // Sends the user to language selection when the selected language is not among the available dialects.
-        val showLanguages = FlowData.decryptedData?.dialects?.map { it.id }
+        val isSelectedLanguageListed = FlowData.decryptedData?.dialects?.map { it.id }
             ?.contains(viewModel.selectedLanguage.value) == true
         // Null dialects never redirect; an empty list always does, because no id can match.
-        if (!showLanguages && FlowData.decryptedData?.dialects != null) {
+        if (!isSelectedLanguageListed && FlowData.decryptedData?.dialects != null) {
             try {
                 // Skipped until the NavHost has produced an entry.
                 navController.takeIf { currentEntry != null }?.navigateFromRoot(
