@@ -30,11 +30,11 @@ fun ReportDialog(
     val context = LocalContext.current
     val description = remember { mutableStateOf("") }
     var showErrorToast by remember { mutableStateOf(false) }
-    var errorT by remember { mutableStateOf("") }
+    var errorMessage by remember { mutableStateOf("") }
     var showSuccessToast by remember { mutableStateOf(false) }
     val networkToast = remember { mutableStateOf(false) }
     val isLoading = remember { mutableStateOf(false) }
-    val mobileMode = isTablet()
+    val isTablet = isTablet()
 
     LaunchedEffect(Unit) {
         val bundle = Bundle().apply { putString("page", "report") }
@@ -56,7 +56,7 @@ fun ReportDialog(
         // reopens the failure toast after it was dismissed (dismissing clears the error, so a
         // repeat of the same error is a new value).
         model.error.collectLatest { error ->
-            errorT = error
+            errorMessage = error
             showErrorToast = error.isNotEmpty()
         }
 
@@ -90,7 +90,7 @@ fun ReportDialog(
         )
     ) {
         // This calls the overload taking the content parameters, not this composable again.
-        ReportDialog(mobileMode,onDismiss, description, isLoading, context, model, networkToast)
+        ReportDialog(isTablet,onDismiss, description, isLoading, context, model, networkToast)
     }
 
     if (showErrorToast) {
