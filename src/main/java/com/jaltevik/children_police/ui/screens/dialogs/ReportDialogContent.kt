@@ -57,7 +57,6 @@ import java.util.Calendar
 /**
  * The dialog's body with its state and callbacks; ReportDialog hands these on to the form.
  */
-@Suppress("NAME_SHADOWING")
 @Composable
 fun ReportDialog(
     isTablet: Boolean,
@@ -68,13 +67,12 @@ fun ReportDialog(
     viewModel: ReportViewModel,
     showNetworkToast: MutableState<Boolean>
 ) {
-    var layoutDirection = LayoutDirection.Ltr
     // Forces left-to-right layout for everything inside the dialog, whatever direction the
     // surrounding composition would otherwise supply.
     CompositionLocalProvider(
-        LocalLayoutDirection provides layoutDirection
+        LocalLayoutDirection provides LayoutDirection.Ltr
     ) {
-        ReportDialogLambdaContent(
+        ReportDialogForm(
             isTablet,
             onDismiss,
             reportText,
@@ -91,7 +89,7 @@ fun ReportDialog(
  * caller, so writes here recompose both sides.
  */
 @Composable
-internal fun ReportDialogLambdaContent(
+internal fun ReportDialogForm(
     isTablet: Boolean,
     onDismiss: () -> Unit,
     reportText: MutableState<String>,
@@ -237,7 +235,7 @@ internal fun ReportDialogLambdaContent(
                                             val appVersion = appVersion(context)
                                             val deviceName = getDeviceName()
                                             val os = OSVersion()
-                                            val co = countryCode(context)
+                                            val country = countryCode(context)
                                             val androidId = AndroidId(context)
                                             // A non-long value stored under "UNIQUE" throws
                                             // ClassCastException. It is treated as 0, so it gets
@@ -274,7 +272,7 @@ internal fun ReportDialogLambdaContent(
                                                 appVersion,
                                                 deviceName,
                                                 os,
-                                                co,
+                                                country,
                                                 token!!,
                                                 reportText.value,
                                                 androidIdFinal
