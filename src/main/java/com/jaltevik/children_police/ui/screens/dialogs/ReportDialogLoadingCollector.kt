@@ -3,7 +3,6 @@ package com.jaltevik.children_police.ui.screens.dialogs
 import android.util.Log
 import androidx.compose.runtime.MutableState
 
-@Suppress("NAME_SHADOWING")
 class ReportDialogLoadingCollector(private val isLoading: MutableState<Boolean>) :
     suspend (Boolean) -> Unit {
     /**
@@ -11,7 +10,6 @@ class ReportDialogLoadingCollector(private val isLoading: MutableState<Boolean>)
      * when loading starts and when it ends.
      */
     override suspend fun invoke(loading: Boolean) {
-        val loading = loading
         Log.d("ReportDialog", "loading.collectLatest: $loading")
         isLoading.value = loading
     }

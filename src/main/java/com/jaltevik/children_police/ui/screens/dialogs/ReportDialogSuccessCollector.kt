@@ -4,11 +4,9 @@ import android.util.Log
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
-@Suppress("NAME_SHADOWING")
 class ReportDialogSuccessCollector(private val showSuccessToast: MutableState<Boolean>) :
     suspend (Boolean) -> Unit {
     override suspend fun invoke(it: Boolean) {
-        val it = it
         Log.d("ReportDialog", "success.collectLatest: $it")
         // Only true raises the toast. False, which the dispose effect writes on exit, leaves the
         // current toast flag untouched.
