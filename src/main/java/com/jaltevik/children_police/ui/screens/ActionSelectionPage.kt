@@ -38,7 +38,7 @@ fun PagerScope.ActionSelectionPage(
     // phones.
     val gridSize = if (isTablet()) 10 else 9
     // With 20 actions on a phone, page 2 starts at 18.
-    val startIndex = page * (if (isTablet()) 10 else 9)
+    val startIndex = page * gridSize
     // Clamped to the list size, so in that case the last page ends at 20 and shows two actions. A
     // null list counts as zero.
     val endIndex = minOf(startIndex + gridSize, availableActions?.size ?: 0)
