@@ -7,7 +7,7 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.unit.Dp
 
 /**
- * One size set per screen class; the slots are in the order of the sets in DimensKt.kt.
+ * One size set per screen class; the slots are in the order of the sets in DimensSets.kt.
  */
 class Dimens(
     val extraSmall: Dp,
