@@ -3,7 +3,7 @@ package com.jaltevik.children_police.ui.screens
 import com.jaltevik.children_police.ui.viewmodel.AudioFile
 
 // Maps a list index to the item key produced by the given key function.
-class AudioItemKeyLambda(
+class AudioItemKeyAt(
     val key: (Int, AudioFile) -> Any,
     val items: List<AudioFile>,
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package com.jaltevik.children_police.ui.screens
 import com.jaltevik.children_police.ui.viewmodel.AudioFile
 
 // Audio items have no content type.
-class AudioItemContentTypeLambda(
+class AudioItemContentTypeAt(
     val items: List<AudioFile>,
 ) : (Int) -> Any? {
 
