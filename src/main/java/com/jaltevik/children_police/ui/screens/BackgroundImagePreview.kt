@@ -38,7 +38,7 @@ internal fun BackgroundImagePreview(
     ) {
         // Both branches share this size so the chosen image and the placeholder fill the same
         // frame. The layout does not jump when an image is picked.
-        val tabletMod = if (isTablet()) {
+        val previewSize = if (isTablet()) {
             Modifier
                 .height(MaterialTheme.dimens.large180)
                 .width(MaterialTheme.dimens.large100)
@@ -55,7 +55,7 @@ internal fun BackgroundImagePreview(
                 model = selectedImageUri,
                 contentDescription = "Selected Image",
                 modifier = Modifier
-                    .then(tabletMod)
+                    .then(previewSize)
                     .align(Alignment.Center)
                     .clip(RoundedCornerShape(14.dp)),
                 contentScale = ContentScale.FillHeight
@@ -66,7 +66,7 @@ internal fun BackgroundImagePreview(
                 painter = painter,
                 contentDescription = "Gallery Placeholder",
                 modifier = Modifier
-                    .then(tabletMod)
+                    .then(previewSize)
                     .align(Alignment.Center)
                     .clip(RoundedCornerShape(14.dp)),
                 contentScale = ContentScale.FillHeight
