@@ -6,11 +6,11 @@ import kotlinx.coroutines.delay
 
 class ReportDialogSuccessCollector(private val showSuccessToast: MutableState<Boolean>) :
     suspend (Boolean) -> Unit {
-    override suspend fun invoke(it: Boolean) {
-        Log.d("ReportDialog", "success.collectLatest: $it")
+    override suspend fun invoke(success: Boolean) {
+        Log.d("ReportDialog", "success.collectLatest: $success")
         // Only true raises the toast. False, which the dispose effect writes on exit, leaves the
         // current toast flag untouched.
-        if (it) {
+        if (success) {
             showSuccessToast.value = true
             delay(100)
         }
