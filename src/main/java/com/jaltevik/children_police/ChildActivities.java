@@ -76,7 +76,7 @@ public class ChildActivities extends FragmentActivity implements View.OnClickLis
         mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> lv, View v, int poss, long position) {
+            public void onItemClick(AdapterView<?> lv, View v, int position, long rowId) {
 
                 String category;
 
@@ -99,7 +99,7 @@ public class ChildActivities extends FragmentActivity implements View.OnClickLis
 
                 // The position is stored as "activity", and AnswerScreen.getMusicName maps 0 to 8
                 // to recording names.
-                ChildActivities.this.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putInt("activity", poss).commit();
+                ChildActivities.this.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putInt("activity", position).commit();
 
                 Intent it = new Intent(getApplicationContext(), ItemSlected.class);
 
