@@ -166,18 +166,18 @@ public class AnswerScreen extends Activity {
      * NotFoundException, which switches to the fallback recording.
      */
     void decrypt() throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
-        File filee = new File(getFilesDir() + "/" + "temp");
-        if (!filee.exists()) {
-            filee.mkdirs();
+        File tempDir = new File(getFilesDir() + "/" + "temp");
+        if (!tempDir.exists()) {
+            tempDir.mkdirs();
         }
 
         InputStream is;
-        String str = getMusicName();
-        String decrypt_music = str + ".mp3";
+        String musicName = getMusicName();
+        String decrypt_music = musicName + ".mp3";
         try {
 
             is = getResources().openRawResource(getResources().getIdentifier(
-                    "raw/" + str, null, getPackageName()));
+                    "raw/" + musicName, null, getPackageName()));
 
 
         } catch (Resources.NotFoundException e) {
@@ -186,7 +186,7 @@ public class AnswerScreen extends Activity {
 
         }
 
-        fos = new FileOutputStream(filee + "/" + decrypt_music);
+        fos = new FileOutputStream(tempDir + "/" + decrypt_music);
 
         String key = "YOUR_AES_KEY_16B";
         SecretKeySpec sks = new SecretKeySpec(key.getBytes(), "AES");
@@ -257,7 +257,7 @@ public class AnswerScreen extends Activity {
      * nothing, so the defaults (0, 0, 0) give "khal_sleep".
      */
     public String getMusicName() {
-        String str = "";
+        String name = "";
 
         int languageID = getSharedPreferences("pressed_language", MODE_PRIVATE).getInt("pressed", 0);
         int categoryID = getSharedPreferences("Preferences", MODE_PRIVATE).getInt("category", 0);
@@ -265,31 +265,31 @@ public class AnswerScreen extends Activity {
 
         switch (languageID) {
             case 0:
-                str = str + "khal_";
+                name = name + "khal_";
                 break;
             case 1:
-                str = str + "jor_";
+                name = name + "jor_";
                 break;
             case 2:
-                str = str + "morr_";
+                name = name + "morr_";
                 break;
             case 3:
-                str = str + "egy_";
+                name = name + "egy_";
                 break;
         }
 
         switch (categoryID) {
             case 1:
-                str = str + "boy_wants_";
+                name = name + "boy_wants_";
                 break;
             case 2:
-                str = str + "boy_doesnt_want_";
+                name = name + "boy_doesnt_want_";
                 break;
             case 3:
-                str = str + "grl_wants_";
+                name = name + "grl_wants_";
                 break;
             case 4:
-                str = str + "grl_doesnt_want_";
+                name = name + "grl_doesnt_want_";
                 break;
 
         }
@@ -298,34 +298,34 @@ public class AnswerScreen extends Activity {
         // the grid's order.
         switch (activityID) {
             case 0:
-                str = str + "sleep";
+                name = name + "sleep";
                 break;
             case 1:
-                str = str + "bath";
+                name = name + "bath";
                 break;
             case 2:
-                str = str + "clean";
+                name = name + "clean";
                 break;
             case 3:
-                str = str + "home";
+                name = name + "home";
                 break;
             case 4:
-                str = str + "truth";
+                name = name + "truth";
                 break;
             case 5:
-                str = str + "polite";
+                name = name + "polite";
                 break;
             case 6:
-                str = str + "food";
+                name = name + "food";
                 break;
             case 7:
-                str = str + "brush";
+                name = name + "brush";
                 break;
             case 8:
-                str = str + "school";
+                name = name + "school";
                 break;
         }
 
-        return str;
+        return name;
     }
 }
