@@ -24,18 +24,18 @@ public class GridAdapter extends BaseAdapter {
     LayoutInflater inflater;
     Context mContext;
 
-    String Array[];
+    String images[];
 
     public GridAdapter(Context mCon, String[] imgs) {
         mContext = mCon;
-        Array = imgs;
+        images = imgs;
 
-        inflater = (LayoutInflater) LayoutInflater.from(mContext);
+        inflater = LayoutInflater.from(mContext);
     }
 
     @Override
     public int getCount() {
-        return Array.length;
+        return images.length;
     }
 
     @Override
