@@ -31,7 +31,7 @@ public class ChildActivities extends FragmentActivity implements View.OnClickLis
 
     TextView back;
     ImageView mback;
-    DialogTone obj;
+    DialogTone dialogTone;
     GridView mGrid;
     int value;
 

@@ -26,7 +26,7 @@ public class Child_Activities extends Activity implements View.OnClickListener {
 	TextView back, activities, eat, sleep, bath, tidy, school, polite,
 			home, lier, teeth;
 	RelativeLayout mainLayout;
-	Dialog_Tone obj;
+	Dialog_Tone dialogTone;
 	
 	public static String [] play = new String[9];
 	public static int [] id = new int[9];
