@@ -45,8 +45,8 @@ public class ChooseCategory extends FragmentActivity implements View.OnClickList
         // A "playon" flag left set in the "play" preferences is cleared each time this screen
         // opens, so it only stays true until the next visit here.
         SharedPreferences Active = getSharedPreferences("play", 0); // 0 - for private mode
-        boolean vv  = Active.getBoolean("playon", false);
-         if (vv)
+        boolean playOn  = Active.getBoolean("playon", false);
+         if (playOn)
          {
             Log.v("heeere","Im" );
 
